@@ -1,0 +1,11 @@
+package com.valletec.notify
+
+import kotlinx.coroutines.flow.Flow
+
+// поток событий, на который подписывается OrderAlerts
+internal interface OrderEventSource {
+    /**
+     * This is collected once per OrderAlerts.start call, for the lifetime of its scope.
+     */
+    val events: Flow<OrderEvent>
+}
