@@ -7,5 +7,5 @@ public final class BuildConfig {
     public static final String FLAVOR = "client";
     public static final int VERSION_CODE = 10;
     public static final String VERSION_NAME = "0.10.0-client";
-    public static final String BASE_URL = "https://backend.example/";
+    public static final String BASE_URL = "${backend.baseUrl}";
 }
