@@ -151,8 +151,8 @@ fun AppNavHost() {
             if (showBottomBar) {
                 MainBottomBar(
                     tabs = MAIN_TABS,
-                    selectedRoute = currentRoute,
-                    onTabSelected = onTabSelected,
+                    currentRoute = currentRoute,
+                    onTabClick = onTabSelected,
                 )
             }
         },
@@ -212,22 +212,19 @@ fun AppNavHost() {
                 val sessionRepo: SessionRepository = koinInject()
                 val pScope = rememberCoroutineScope()
                 ProfileScreen(
-                    onSignIn = { navController.navigate("phone") },
-                    onSignOut = {
-                        // Clear the cart before signing out so the signed-in user's cart is emptied.
-                        pScope.launch {
-                            cartRepo.clear()
-                            sessionRepo.signOut()
-                        }
+                    onLogin = { navController.navigate("phone") },
+                    onLogout = {
+                        // Signing out empties the session and then the signed-in user's cart.
+                        pScope.launch { clearSessionAndCart(sessionRepo, cartRepo) }
                     },
-                    onSignOutConfirmed = {
+                    onSignedOut = {
                         // Replace the stack with Home so back can't return to the logged-out Profile.
                         navController.navigate("home") { popUpTo("home") { inclusive = true } }
                     },
-                    onOpenPersonal = { navController.navigate("profile/personal") },
-                    onOpenEmail = { navController.navigate("profile/email") },
-                    onOpenAbout = { navController.navigate("about") },
-                    onOpenBusinessLead = { navController.navigate("profile/business-lead") },
+                    onPersonal = { navController.navigate("profile/personal") },
+                    onEmail = { navController.navigate("profile/email") },
+                    onAbout = { navController.navigate("about") },
+                    onBusinessLead = { navController.navigate("profile/business-lead") },
                 )
             }
 
@@ -257,7 +254,7 @@ fun AppNavHost() {
                     isGuest = !isAuthed,
                     hasSession = hasSessionForOrders,
                     guestRenewed = guestRenewed,
-                    onLogout = { ordScope.launch { ordersSessionRepo.signOut() } },
+                    onLogout = { ordScope.launch { clearSessionAndCart(ordersSessionRepo, cartRepo) } },
                     onSignIn = { onTabSelected("profile") },
                     onOpenOrder = { orderId -> navController.navigate(Routes.order(orderId)) },
                     onOpenCart = { navController.navigate("cart") },
@@ -293,7 +290,7 @@ fun AppNavHost() {
                 val isAuthedForCart by cartSessionRepo.isAuthedFlow.collectAsState(false)
                 CartScreen(
                     isGuest = !isAuthedForCart,
-                    onSignIn = { onTabSelected("profile") },
+                    onLogin = { onTabSelected("profile") },
                     onBack = { navController.popBackStack() },
                     onOrderPlaced = { orderId, hasTable ->
                         navController.navigate(Routes.order(orderId, hasTable)) {
@@ -317,7 +314,7 @@ fun AppNavHost() {
                 val pay = entry.arguments?.getBoolean("pay") ?: false
                 OrderDetailScreen(
                     orderId = id,
-                    initialShowPayment = pay,
+                    payNow = pay,
                     onBack = { navController.popBackStack() },
                 )
             }
@@ -336,7 +333,7 @@ fun AppNavHost() {
     }
 }
 
-private suspend fun resolveAndRoute(
+internal suspend fun resolveAndRoute(
     code: String,
     api: ResolveApi,
     nav: NavController,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.valletec.R
-import com.valletec.ui.theme.getExtendedColors
+import com.valletec.ui.theme.extendedColors
 
 /**
  * Five statuses are stacked with 8dp gaps inside 16dp padding. New and ready take warning and
@@ -23,7 +23,7 @@ val statusDotColumn: @Composable () -> Unit = {
     ) {
         StatusDot(
             label = stringResource(R.string.pos_status_new),
-            color = MaterialTheme.getExtendedColors().warning.color
+            color = MaterialTheme.extendedColors.warning.color
         )
         StatusDot(
             label = stringResource(R.string.pos_status_in_progress),
@@ -31,7 +31,7 @@ val statusDotColumn: @Composable () -> Unit = {
         )
         StatusDot(
             label = stringResource(R.string.pos_status_ready),
-            color = MaterialTheme.getExtendedColors().success.color
+            color = MaterialTheme.extendedColors.success.color
         )
         StatusDot(
             label = stringResource(R.string.pos_status_paid),
