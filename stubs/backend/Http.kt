@@ -56,13 +56,6 @@ internal fun errorReply(e: StubApiException): Reply {
 
 /** One request as the routes see it. */
 internal class Call(val exchange: HttpExchange, val params: List<String>, val body: ByteArray) {
-    val method: String get() = exchange.requestMethod
-    val query: Map<String, String> by lazy {
-        exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-            val (k, v) = (it.split('=', limit = 2) + "").take(2)
-            decode(k) to decode(v)
-        }
-    }
     val bearer: String? get() =
         exchange.requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ", true) }
             ?.substring(7)?.trim()?.takeIf { it.isNotEmpty() }

@@ -84,12 +84,12 @@ val sharedModule = module {
             .cache(Cache(File(androidContext().cacheDir, HTTP_CACHE_DIR), HTTP_CACHE_BYTES))
             // Auth → AcceptLanguage; Authenticator обробляє відмови авторизації,
             // GuestSession дістається з Koin ліниво.
-            .addInterceptor(AuthInterceptor(sessionRepository = get()))
+            .addInterceptor(AuthInterceptor(session = get()))
             .addInterceptor(AcceptLanguageInterceptor())
             .authenticator(
                 SessionAuthenticator(
-                    sessionRepository = get(),
-                    sessionExpiredBus = get(),
+                    session = get(),
+                    sessionExpired = get(),
                     guestSession = { get<GuestSession>() },
                 ),
             )
@@ -112,7 +112,7 @@ val sharedModule = module {
     single<Retrofit> {
         Retrofit.Builder()
             // baseUrl мусить закінчуватись рівно одним "/"; trimEnd прибирає зайві слеші.
-            .baseUrl("https://backend.example/".trimEnd('/') + "/")
+            .baseUrl(BuildConfig.BASE_URL.trimEnd('/') + "/")
             .client(get())
             .addConverterFactory(get<Json>().asConverterFactory("application/json".toMediaType()))
             .build()
@@ -141,6 +141,6 @@ val sharedModule = module {
     single<MenuApi> { get<Retrofit>().create(MenuApi::class.java) }
 
     // Presentation: новий екземпляр на кожен запит (factory, не single).
-    factory { PhoneViewModel(auth = get()) }
-    factory { OtpViewModel(auth = get(), sessionRepository = get()) }
+    factory { PhoneViewModel(api = get()) }
+    factory { OtpViewModel(api = get(), session = get()) }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 // видимость приложения: открытое состояние = хотя бы STARTED у ProcessLifecycleOwner.
 // distinctUntilChanged оставляет только реальные смены видимости.
 // источник состояния можно передать извне
-internal class AppVisibility(
+class AppVisibility(
     states: Flow<Lifecycle.State> = ProcessLifecycleOwner.get().lifecycle.currentStateFlow,
 ) {
     /**

@@ -28,7 +28,7 @@ internal class OrderAlerts(
         val id = event.orderId.hashCode()
         when (event) {
             is OrderEvent.NewOrder -> notifier.show(
-                id = id,
+                notificationId = id,
                 title = context.getString(R.string.notification_new_order_title),
                 text = context.getString(
                     R.string.notification_new_order_text,
@@ -37,7 +37,7 @@ internal class OrderAlerts(
                 ),
             )
             is OrderEvent.StatusChanged -> notifier.show(
-                id = id,
+                notificationId = id,
                 title = context.getString(
                     R.string.notification_order_status_title,
                     event.orderNumber,

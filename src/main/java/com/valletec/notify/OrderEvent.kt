@@ -1,7 +1,7 @@
 package com.valletec.notify
 
 // событие о заказе: показывается системным уведомлением
-internal sealed interface OrderEvent {
+sealed interface OrderEvent {
     /**
      * OrderAlerts hashes this to get the notification id.
      */

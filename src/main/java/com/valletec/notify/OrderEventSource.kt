@@ -3,7 +3,7 @@ package com.valletec.notify
 import kotlinx.coroutines.flow.Flow
 
 // поток событий, на который подписывается OrderAlerts
-internal interface OrderEventSource {
+interface OrderEventSource {
     /**
      * This is collected once per OrderAlerts.start call, for the lifetime of its scope.
      */

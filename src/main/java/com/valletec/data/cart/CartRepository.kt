@@ -27,14 +27,14 @@ class CartRepository {
                 businessName = business.name,
                 posId = pos.id,
                 posName = pos.name,
-                imageUrl = business.thumbUrl ?: business.imageUrl,
+                businessImageUrl = business.thumbUrl ?: business.imageUrl,
                 items = emptyList(),
             )
         } else {
             _state.value = cur.copy(
                 businessName = business.name,
                 posName = pos.name,
-                imageUrl = business.thumbUrl ?: business.imageUrl,
+                businessImageUrl = business.thumbUrl ?: business.imageUrl,
             )
         }
     }
@@ -55,7 +55,7 @@ class CartRepository {
                 posId = pos.id,
                 posName = pos.name,
                 tableId = tableId,
-                imageUrl = business.thumbUrl ?: business.imageUrl,
+                businessImageUrl = business.thumbUrl ?: business.imageUrl,
             )
         }
         // A product already in the cart gets a higher quantity, so each productId stays on one

@@ -1,11 +1,19 @@
 package com.valletec.data.settings
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+
+// DataStore настроек приложения, файл `zakaz_plus_settings`
+internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "zakaz_plus_settings",
+)
 
 /** Хранилище выбора темы — Preferences DataStore. */
 class ThemeSettings(private val context: Context) {

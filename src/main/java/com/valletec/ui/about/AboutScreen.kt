@@ -52,9 +52,9 @@ fun AboutScreen(onBack: () -> Unit, showOffer: Boolean = false) {
             // Only the card gets horizontal padding, so the document rows below span the full
             // width.
             SectionCard(Modifier.padding(horizontal = 16.dp)) {
-                Text(stringResource(R.string.about_app_name), style = MaterialTheme.typography.titleLarge)
+                Text(stringResource(R.string.app_name), style = MaterialTheme.typography.titleLarge)
                 Text(
-                    stringResource(R.string.about_version_fmt, BuildConfig.VERSION_NAME),
+                    stringResource(R.string.about_version, BuildConfig.VERSION_NAME),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -78,7 +78,7 @@ private fun openDocument(context: Context, openFailed: String, doc: LegalDoc) {
     try {
         // ACTION_VIEW leaves the choice of viewer to the system. If no installed app handles the
         // URL, this throws ActivityNotFoundException.
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(doc.legalUrl())))
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(legalUrl(doc))))
     } catch (_: ActivityNotFoundException) {
         // Only a missing handler is caught, so any other failure from startActivity still
         // propagates.

@@ -29,9 +29,9 @@ class PhoneViewModel(private val api: AuthApi) : ViewModel() {
         _state.update {
             it.copy(
                 phone = value.filter { c -> c.isDigit() || c == '+' },
-                errorMessage = null,
-                retryAmount = null,
-                pendingPhone = null,
+                error = null,
+                errorArg = null,
+                otpSentTo = null,
             )
         }
     }
@@ -40,46 +40,46 @@ class PhoneViewModel(private val api: AuthApi) : ViewModel() {
         val raw = _state.value.phone
         // A blank entry gets its own message and never reaches normalizePhone or the network.
         if (raw.isNullOrBlank()) {
-            _state.update { it.copy(errorMessage = R.string.auth_error_empty_phone) }
+            _state.update { it.copy(error = R.string.auth_error_empty_phone) }
             return
         }
         // A null result means the number is rejected; no request is sent.
         val phone = normalizePhone(_state.value.phone) ?: run {
-            _state.update { it.copy(errorMessage = R.string.auth_error_invalid_phone) }
+            _state.update { it.copy(error = R.string.auth_error_invalid_phone) }
             return
         }
         viewModelScope.launch {
             // Clears the previous error and retry amount so stale values never show during
             // loading.
-            _state.update { it.copy(loading = true, errorMessage = null, retryAmount = null) }
+            _state.update { it.copy(loading = true, error = null, errorArg = null) }
             try {
                 val response = api.requestOtp(OtpRequest(phone, AppLocales.effective()))
                 if (response.isSuccessful) {
                     // Stores the normalized number, not the raw input, as the number awaiting a
                     // code.
-                    _state.update { it.copy(loading = false, pendingPhone = phone) }
+                    _state.update { it.copy(loading = false, otpSentTo = phone) }
                 } else {
                     // A throttled response supplies its own message and retry amount; otherwise
-                    // retryAmount stays null.
-                    val throttled = response.throttledMessage()
+                    // errorArg stays null.
+                    val throttled = throttledMessage(response)
                     _state.update {
                         it.copy(
                             loading = false,
-                            errorMessage = throttled?.message
+                            error = throttled?.message
                                 ?: responseErrorMessage(
                                     response.code(),
                                     R.string.auth_error_send_code,
                                 ),
-                            retryAmount = throttled?.amount,
+                            errorArg = throttled?.amount,
                         )
                     }
                 }
             } catch (e: Throwable) {
-                // A thrown request error keeps any earlier pendingPhone and retryAmount.
+                // A thrown request error keeps any earlier otpSentTo and errorArg.
                 _state.update {
                     it.copy(
                         loading = false,
-                        errorMessage = requestErrorMessage(e, R.string.auth_error_send_code),
+                        error = requestErrorMessage(e, R.string.auth_error_send_code),
                     )
                 }
             }

@@ -13,14 +13,14 @@ internal class CartItemContent(
     private val items: List<CartItem>,
     private val pricedItems: Map<String, OrderItem>,
     private val viewModel: CartViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         CartItemRow(
             item = item,
             // The priced preview wins over the price stored in the cart.
-            unitPriceTiyin = pricedItems[item.productId]?.priceTiyin ?: item.priceTiyin,
+            priceTiyin = pricedItems[item.productId]?.priceTiyin ?: item.priceTiyin,
             onIncrement = remember(viewModel, item) { IncrementAction(viewModel, item) },
             onDecrement = remember(viewModel, item) { DecrementAction(viewModel, item) },
         )

@@ -133,9 +133,9 @@ fun CartScreen(
                 val line = previewItems[item.productId]
                 CartItemRow(
                     item = item,
-                    priceTiyin = line?.unitPriceTiyin ?: item.priceTiyin,
-                    onIncrement = { viewModel.setQuantity(item.productId, item.quantity + 1) },
-                    onDecrement = { viewModel.setQuantity(item.productId, item.quantity - 1) },
+                    priceTiyin = line?.priceTiyin ?: item.priceTiyin,
+                    onIncrement = { viewModel.increment(item.productId) },
+                    onDecrement = { viewModel.decrement(item.productId) },
                 )
             }
             item {
@@ -148,7 +148,7 @@ fun CartScreen(
             item {
                 FulfilmentAndPaymentCard(
                     paymentMethod = paymentMethod,
-                    onPaymentMethod = viewModel::setPaymentMethod,
+                    onPaymentMethod = viewModel::selectPaymentMethod,
                 )
             }
             item {
@@ -175,7 +175,7 @@ fun CartScreen(
             if (isGuest) {
                 item {
                     TextButton(onClick = onLogin, modifier = Modifier.padding(horizontal = 8.dp)) {
-                        Text(stringResource(R.string.browse_sign_in))
+                        Text(stringResource(R.string.cart_login_hint))
                     }
                 }
             }
@@ -255,7 +255,7 @@ private fun RowScope.VenueCardContent(
 }
 
 @Composable
-private fun CartItemRow(
+internal fun CartItemRow(
     item: CartItem,
     priceTiyin: Int,
     onIncrement: () -> Unit,
@@ -299,7 +299,7 @@ private fun CartItemRow(
 private fun Stepper(quantity: Int, onIncrement: () -> Unit, onDecrement: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onDecrement) {
-            Icon(Icons.Default.Remove, contentDescription = stringResource(R.string.cart_decrease))
+            Icon(Icons.Default.Remove, contentDescription = stringResource(R.string.cart_decrement))
         }
         Text(
             text = quantity.toString(),
@@ -308,7 +308,7 @@ private fun Stepper(quantity: Int, onIncrement: () -> Unit, onDecrement: () -> U
             textAlign = TextAlign.Center,
         )
         IconButton(onClick = onIncrement) {
-            Icon(Icons.Default.Add, contentDescription = stringResource(R.string.cart_increase))
+            Icon(Icons.Default.Add, contentDescription = stringResource(R.string.cart_increment))
         }
     }
 }
@@ -344,7 +344,7 @@ private fun TotalsCard(state: PreviewState, onRetry: () -> Unit, modifier: Modif
                     color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.bodyMedium,
                 )
-                TextButton(onClick = onRetry) { Text(stringResource(R.string.cart_retry_preview)) }
+                TextButton(onClick = onRetry) { Text(stringResource(R.string.cart_preview_retry)) }
             }
             else -> CircularProgressIndicator(
                 modifier = Modifier.size(20.dp).align(Alignment.CenterHorizontally),
@@ -362,13 +362,13 @@ private fun FulfilmentAndPaymentCard(
     SectionCard(modifier = Modifier.padding(horizontal = 16.dp)) {
         Text(stringResource(R.string.cart_fulfilment), style = MaterialTheme.typography.titleSmall)
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
-            // Dine-in is the only fulfilment option. It is always selected, and clicking it does
+            // Pickup is the only fulfilment option. It is always selected, and clicking it does
             // nothing.
             SegmentedButton(
                 selected = true,
                 onClick = {},
                 shape = SegmentedButtonDefaults.itemShape(0, 1),
-                label = { Text(stringResource(R.string.cart_dine_in)) },
+                label = { Text(stringResource(R.string.cart_fulfilment_pickup)) },
             )
         }
 
@@ -378,13 +378,13 @@ private fun FulfilmentAndPaymentCard(
                 selected = paymentMethod == "till",
                 onClick = { onPaymentMethod("till") },
                 shape = SegmentedButtonDefaults.itemShape(0, 2),
-                label = { Text(stringResource(R.string.cart_pay_till)) },
+                label = { Text(stringResource(R.string.cart_payment_till)) },
             )
             SegmentedButton(
                 selected = paymentMethod == "online",
                 onClick = { onPaymentMethod("online") },
                 shape = SegmentedButtonDefaults.itemShape(1, 2),
-                label = { Text(stringResource(R.string.cart_pay_online)) },
+                label = { Text(stringResource(R.string.cart_payment_online)) },
             )
         }
     }

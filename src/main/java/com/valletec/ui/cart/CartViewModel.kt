@@ -6,6 +6,7 @@ import com.valletec.R
 import com.valletec.data.auth.GuestSession
 import com.valletec.data.cart.CartRepository
 import com.valletec.data.cart.CartState
+import com.valletec.data.orders.FULFILMENT_PICKUP
 import com.valletec.data.orders.OrdersApi
 import com.valletec.data.orders.dto.CreateOrderRequest
 import com.valletec.data.orders.dto.OrderItemRequest
@@ -77,7 +78,7 @@ class CartViewModel(
         // returns silently and leaves checkout state untouched.
         val request = orderRequest(cart.state.value, comment) ?: return
         viewModelScope.launch {
-            _checkout.update { it.copy(submitting = true, errorMessage = null) }
+            _checkout.update { it.copy(placing = true, error = null) }
             runCatching {
                 guestSession.ensure()
                 ordersApi.create(request)
@@ -85,15 +86,15 @@ class CartViewModel(
                 cart.clear()
                 _checkout.update {
                     it.copy(
-                        submitting = false,
-                        placedOrder = PlacedOrder(order.id, order.paymentMethod),
+                        placing = false,
+                        placed = PlacedOrder(order.id, order.paymentMethod),
                     )
                 }
             }.onFailure { t ->
                 _checkout.update {
                     it.copy(
-                        submitting = false,
-                        errorMessage = orderErrorMessage(t, R.string.cart_error_checkout),
+                        placing = false,
+                        error = orderErrorMessage(t, R.string.cart_error_checkout),
                     )
                 }
             }
@@ -102,9 +103,9 @@ class CartViewModel(
 
     /** Сбрасывает навигационный сигнал после перехода на экран заказа. */
     fun consumeNavigation() {
-        // placedOrder is a one-shot signal. Without this reset, navigation would fire again on the
+        // placed is a one-shot signal. Without this reset, navigation would fire again on the
         // next collection.
-        _checkout.update { it.copy(placedOrder = null) }
+        _checkout.update { it.copy(placed = null) }
     }
 
     private suspend fun loadPreview(snapshot: CartState) {
@@ -140,7 +141,7 @@ class CartViewModel(
             businessId = businessId,
             posId = posId,
             tableId = snapshot.tableId,
-            orderType = ORDER_TYPE_PICKUP,
+            fulfilment = FULFILMENT_PICKUP,
             paymentMethod = _paymentMethod.value,
             comment = comment.trim().takeIf { it.isNotBlank() },
             items = snapshot.items.map { OrderItemRequest(it.productId, it.quantity) },
@@ -157,9 +158,5 @@ class CartViewModel(
         "product_unavailable" -> R.string.cart_error_unavailable
         "business_not_taking_orders" -> R.string.cart_error_not_taking_orders
         else -> requestErrorMessage(t, fallback)
-    }
-
-    private companion object {
-        const val ORDER_TYPE_PICKUP = "pickup"
     }
 }

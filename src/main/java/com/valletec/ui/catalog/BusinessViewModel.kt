@@ -28,7 +28,7 @@ class BusinessViewModel(
             _state.update { it.copy(loading = true, error = null) }
             runCatching { api.get(id) }
                 .onSuccess { b -> _state.update { it.copy(business = b, loading = false) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.requestErrorMessage(R.string.business_error_load)) } }
+                .onFailure { e -> _state.update { it.copy(loading = false, error = requestErrorMessage(e, R.string.business_error_load)) } }
         }
     }
 
@@ -40,7 +40,7 @@ class BusinessViewModel(
             _state.update { it.copy(menu = emptyList(), menuLoading = true, menuError = null) }
             runCatching { menuApi.menu(posId) }
                 .onSuccess { menu -> _state.update { it.copy(menu = menu.filter { item -> item.available }, menuLoading = false) } }
-                .onFailure { e -> _state.update { it.copy(menuLoading = false, menuError = e.requestErrorMessage(R.string.business_error_menu)) } }
+                .onFailure { e -> _state.update { it.copy(menuLoading = false, menuError = requestErrorMessage(e, R.string.business_error_menu)) } }
         }
     }
 }

@@ -19,7 +19,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -54,6 +53,11 @@ import com.valletec.ui.components.SectionCard
 import com.valletec.ui.format.formatDayTime
 import com.valletec.ui.format.formatSum
 import com.valletec.ui.format.formatTime
+import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelConfirmText
+import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelConfirmTitle
+import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelNoButton
+import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelYesButton
+import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.progressIndicator
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -95,17 +99,13 @@ fun OrderDetailScreen(
                 TextButton(onClick = {
                     showCancel = false
                     viewModel.cancel()
-                }) {
-                    Text(stringResource(R.string.order_cancel_confirm))
-                }
+                }, content = cancelYesButton)
             },
             dismissButton = {
-                TextButton(onClick = { showCancel = false }) {
-                    Text(stringResource(R.string.order_keep))
-                }
+                TextButton(onClick = { showCancel = false }, content = cancelNoButton)
             },
-            title = { Text(stringResource(R.string.order_cancel_title)) },
-            text = { Text(stringResource(R.string.order_cancel_body)) },
+            title = cancelConfirmTitle,
+            text = cancelConfirmText,
         )
     }
 
@@ -123,7 +123,7 @@ fun OrderDetailScreen(
             // The branches are checked in order, so loading hides both an error and an already
             // loaded order. With no order, no error and no loading, nothing appears below the top
             // bar.
-            current.loading -> CenterBox { CircularProgressIndicator() }
+            current.loading -> CenterBox(progressIndicator)
             current.error != null -> CenterBox {
                 Text(
                     text = current.error?.let { stringResource(it) }.orEmpty(),
@@ -459,11 +459,11 @@ private fun OrderCard(order: Order) {
         }
         // All amounts passed to the breakdown are in tiyin, as received on the order.
         PriceBreakdown(
-            subtotal = order.subtotalTiyin,
+            subtotalTiyin = order.subtotalTiyin,
             discountPercent = order.discountPercent,
             discountTiyin = order.discountTiyin,
             charges = order.charges,
-            total = order.customerTotalTiyin,
+            totalTiyin = order.customerTotalTiyin,
         )
         Text(
             text = formatDayTime(order.createdAt),

@@ -71,7 +71,7 @@ class OrderDetailViewModel(
         if (_state.value.order == null) {
             // Set only before the first load. Once an order is shown, payNow is ignored.
             payOnLoad = payNow
-            _state.update { it.copy(loading = true, loadErrorRes = null) }
+            _state.update { it.copy(loading = true, error = null) }
         }
         pollingJob = viewModelScope.launch {
             // Starts from zero on every start(), since each call launches a new loop.
@@ -83,7 +83,7 @@ class OrderDetailViewModel(
                 val result = runCatching { api.get(id) }
                     .onSuccess { latest ->
                         _state.update {
-                            it.copy(order = latest, loading = false, loadErrorRes = null)
+                            it.copy(order = latest, loading = false, error = null)
                         }
                         consecutiveFailures = 0
                         // Once terminal it never transitions again — stop polling.
@@ -105,7 +105,7 @@ class OrderDetailViewModel(
                             _state.update {
                                 it.copy(
                                     loading = false,
-                                    loadErrorRes = e.requestErrorMessage(R.string.order_error_load),
+                                    error = requestErrorMessage(e, R.string.order_error_load),
                                 )
                             }
                         }
@@ -140,10 +140,10 @@ class OrderDetailViewModel(
      * Opens a new payment session for the shown order. No-op without a loaded
      * order id or while another start request is in flight.
      *
-     * On success caches the session and sets [OrderDetailUiState.payUrl] from
+     * On success caches the session and sets [OrderDetailUiState.payUrlToOpen] from
      * the `POST` response. On `payments_unavailable` flips
      * [OrderDetailUiState.paymentsUnavailable]; on any other error sets a
-     * localizable [OrderDetailUiState.paymentErrorRes]. Refreshes the order
+     * localizable [OrderDetailUiState.paymentError]. Refreshes the order
      * after any response from the backend.
      */
     fun startPayment() {
@@ -151,7 +151,7 @@ class OrderDetailViewModel(
         val id = current.id ?: return
         if (_state.value.startingPayment) return
         viewModelScope.launch {
-            _state.update { it.copy(startingPayment = true, paymentErrorRes = null) }
+            _state.update { it.copy(startingPayment = true, paymentError = null) }
             try {
                 val response = api.startPayment(id)
                 val session = response.body()
@@ -161,11 +161,11 @@ class OrderDetailViewModel(
                         it.copy(
                             startingPayment = false,
                             paymentSession = session,
-                            payUrl = session.payUrl,
+                            payUrlToOpen = session.payUrl,
                         )
                     }
                 } else {
-                    val code = response.errorCode()
+                    val code = errorCode(response)
                     when (code) {
                         "payments_unavailable" -> {
                             _state.update {
@@ -186,7 +186,7 @@ class OrderDetailViewModel(
                             _state.update {
                                 it.copy(
                                     startingPayment = false,
-                                    paymentErrorRes = messageRes,
+                                    paymentError = messageRes,
                                 )
                             }
                         }
@@ -198,7 +198,7 @@ class OrderDetailViewModel(
                 _state.update {
                     it.copy(
                         startingPayment = false,
-                        paymentErrorRes = e.requestErrorMessage(R.string.order_error_payment),
+                        paymentError = requestErrorMessage(e, R.string.order_error_payment),
                     )
                 }
             }
@@ -214,7 +214,7 @@ class OrderDetailViewModel(
         val cached = _state.value.paymentSession
         // Reusing the cached session avoids opening a second payment session for the same order.
         if (cached != null && !cached.expired()) {
-            _state.update { it.copy(payUrl = cached.payUrl) }
+            _state.update { it.copy(payUrlToOpen = cached.payUrl) }
         } else {
             startPayment()
         }
@@ -223,14 +223,14 @@ class OrderDetailViewModel(
     /** Clears the pending pay URL once the screen has handled it. */
     fun consumePayUrl() {
         // The cached paymentSession is kept, so continuePayment can publish the same URL again.
-        _state.update { it.copy(payUrl = null) }
+        _state.update { it.copy(payUrlToOpen = null) }
     }
 
     /**
      * Cancels the shown order. A no-op without a loaded order id or while a
      * cancel request is already in flight. On success stops polling and shows
      * the order returned by the cancel call. On error sets a localizable
-     * [OrderDetailUiState.cancelErrorRes]: `order_not_cancellable` gets its
+     * [OrderDetailUiState.cancelError]: `order_not_cancellable` gets its
      * own message and additionally refreshes the order; any other error gets
      * the generic cancel message.
      */
@@ -239,7 +239,7 @@ class OrderDetailViewModel(
         val id = current.id ?: return
         if (_state.value.cancelling) return
         viewModelScope.launch {
-            _state.update { it.copy(cancelling = true, cancelErrorRes = null) }
+            _state.update { it.copy(cancelling = true, cancelError = null) }
             try {
                 val updated = api.cancel(id)
                 // Stop polling so a later poll doesn't replace the order
@@ -247,14 +247,14 @@ class OrderDetailViewModel(
                 pollingJob?.cancel()
                 _state.update { it.copy(cancelling = false, order = updated) }
             } catch (e: Throwable) {
-                val notCancellable = e.errorCode() == "order_not_cancellable"
+                val notCancellable = errorCode(e) == "order_not_cancellable"
                 _state.update {
                     it.copy(
                         cancelling = false,
-                        cancelErrorRes = if (notCancellable) {
+                        cancelError = if (notCancellable) {
                             R.string.order_error_not_cancellable
                         } else {
-                            e.requestErrorMessage(R.string.order_error_cancel)
+                            requestErrorMessage(e, R.string.order_error_cancel)
                         },
                     )
                 }
@@ -284,7 +284,7 @@ class OrderDetailViewModel(
     private fun expired(expiresAt: String?): Boolean {
         // A missing or unparseable expiry counts as not expired, so such a session is both reused
         // by continuePayment and treated as live for polling.
-        val expiresAtMs = expiresAt.parseInstantMillis() ?: return false
+        val expiresAtMs = expiresAt?.let { parseInstantMillis(it) } ?: return false
         return System.currentTimeMillis() >= expiresAtMs
     }
 

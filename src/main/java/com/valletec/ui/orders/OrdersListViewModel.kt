@@ -26,7 +26,7 @@ class OrdersListViewModel(private val api: OrdersApi) : ViewModel() {
             // Overlapping loads all run, and the last reply sets items.
             runCatching { api.list() }
                 .onSuccess { items -> _state.update { it.copy(items = items, loading = false) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.requestErrorMessage(R.string.orders_error_load)) } }
+                .onFailure { e -> _state.update { it.copy(loading = false, error = requestErrorMessage(e, R.string.orders_error_load)) } }
         }
     }
 }

@@ -88,7 +88,7 @@ private fun Form(state: BusinessLeadUiState, viewModel: BusinessLeadViewModel) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        SectionCard { Text(stringResource(R.string.lead_intro)) }
+        SectionCard(content = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$831638015`)
 
         SectionCard {
             // Every input is disabled while sending, so the values cannot change while a request
@@ -151,8 +151,8 @@ private fun Form(state: BusinessLeadUiState, viewModel: BusinessLeadViewModel) {
         OutlinedTextField(
             value = state.comment,
             onValueChange = viewModel::onCommentChange,
-            label = { Text(stringResource(R.string.lead_comment) + " · " + stringResource(R.string.lead_optional)) },
-            placeholder = { Text(stringResource(R.string.lead_comment_placeholder)) },
+            label = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$1452368160`,
+            placeholder = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$415251583`,
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.sending,
             minLines = 3,

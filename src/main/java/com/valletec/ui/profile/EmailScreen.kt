@@ -65,13 +65,13 @@ fun EmailScreen(onBack: () -> Unit, viewModel: EmailViewModel = koinViewModel())
         AlertDialog(
             onDismissRequest = viewModel::dismissReplace,
             confirmButton = {
-                TextButton(onClick = viewModel::confirmReplace) { Text(stringResource(R.string.email_replace_confirm)) }
+                TextButton(onClick = viewModel::confirmReplace, content = `ComposableSingletons$EmailScreenKt`.`lambda$_2094228517`)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissReplace) { Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = viewModel::dismissReplace, content = `ComposableSingletons$EmailScreenKt`.`lambda$_1232394915`)
             },
-            title = { Text(stringResource(R.string.email_replace_title)) },
-            text = { Text(stringResource(R.string.email_replace_text)) },
+            title = `ComposableSingletons$EmailScreenKt`.`lambda$_902674014`,
+            text = `ComposableSingletons$EmailScreenKt`.`lambda$_471757213`,
         )
     }
 
@@ -144,9 +144,9 @@ private fun ColumnScope.CodeStep(state: EmailUiState, viewModel: EmailViewModel,
         modifier = Modifier.clickable { viewModel.changeAddress() },
     )
     CodeInput(
-        value = state.code,
+        code = state.code,
         length = 6,
-        onValueChange = viewModel::onCodeChange,
+        onChange = viewModel::onCodeChange,
         enabled = !state.confirming,
         modifier = Modifier.focusRequester(codeFocus),
     )
@@ -167,8 +167,6 @@ private fun ColumnScope.CodeStep(state: EmailUiState, viewModel: EmailViewModel,
         )
     } else {
         // Shown only when the countdown is zero. It stays disabled while a send is in progress.
-        TextButton(onClick = viewModel::resend, enabled = !state.sending) {
-            Text(stringResource(R.string.otp_resend))
-        }
+        TextButton(onClick = viewModel::resend, enabled = !state.sending, content = `ComposableSingletons$EmailScreenKt`.`lambda$_1060579411`)
     }
 }

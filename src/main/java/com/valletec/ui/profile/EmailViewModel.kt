@@ -49,34 +49,34 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
     fun send() {
         val address = _state.value.address.trim()
         if (address.isEmpty()) {
-            _state.update { it.copy(errorMessage = R.string.email_error_empty) }
+            _state.update { it.copy(error = R.string.email_error_empty) }
             return
         }
         val current = repository.me.value
         // Resubmitting the already verified address sends no request and finishes the wizard.
         if (current?.email == address && current.emailVerified) {
             // Сохранить подтверждённый же адрес — всё уже сделано.
-            _state.update { it.copy(confirmed = true) }
+            _state.update { it.copy(done = true) }
             return
         }
         // Only a verified address needs consent before it is replaced. An unverified or missing
         // address is overwritten without asking.
         if (current?.email != null && current.emailVerified) {
             // Подтверждённый адрес меняется только после явного согласия.
-            _state.update { it.copy(showReplaceDialog = true) }
+            _state.update { it.copy(confirmReplace = true) }
             return
         }
         post(address)
     }
 
     fun confirmReplace() {
-        _state.update { it.copy(showReplaceDialog = false) }
+        _state.update { it.copy(confirmReplace = false) }
         // The checks in send() are skipped here because the user has already agreed to the
         // replacement.
         post(_state.value.address.trim())
     }
 
-    fun dismissReplace() = _state.update { it.copy(showReplaceDialog = false) }
+    fun dismissReplace() = _state.update { it.copy(confirmReplace = false) }
 
     /** Отправка письма ещё раз — на тот же адрес. */
     fun resend() = post(_state.value.address.trim())
@@ -106,7 +106,7 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
                 .onSuccess { response ->
                     if (response.isSuccessful && response.body() != null) {
                         // A successful status with an empty body is not treated as confirmation.
-                        _state.update { it.copy(confirming = false, confirmed = true) }
+                        _state.update { it.copy(confirming = false, done = true) }
                     } else {
                         // Computed once outside update, because the update lambda can run more
                         // than once.
@@ -114,21 +114,21 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
                         _state.update {
                             // On "invalid_code" the step and the typed code are kept so the user
                             // can correct it.
-                            when (response.errorCode()) {
+                            when (errorCode(response)) {
                                 "invalid_code" -> it.copy(
                                     confirming = false,
-                                    errorMessage = R.string.email_error_invalid_code,
+                                    error = R.string.email_error_invalid_code,
                                 )
                                 // Сервер не знает адреса — назад к вводу адреса.
                                 "no_email" -> it.copy(
                                     step = EmailStep.ADDRESS, code = "", confirming = false,
-                                    errorMessage = R.string.email_error_no_email,
+                                    error = R.string.email_error_no_email,
                                 )
                                 else -> it.copy(
                                     confirming = false,
-                                    errorMessage = throttle?.message
+                                    error = throttle?.message
                                         ?: responseErrorMessage(response.code(), R.string.email_error_confirm),
-                                    errorAmount = throttle?.amount,
+                                    errorArg = throttle?.amount,
                                 )
                             }
                         }
@@ -136,7 +136,7 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
                 }
                 .onFailure { e ->
                     _state.update {
-                        it.copy(confirming = false, errorMessage = e.requestErrorMessage(R.string.email_error_confirm))
+                        it.copy(confirming = false, error = requestErrorMessage(e, R.string.email_error_confirm))
                     }
                 }
         }
@@ -158,15 +158,15 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
                     } else {
                         val throttle = throttledMessage(response)
                         _state.update {
-                            when (response.errorCode()) {
-                                "email_taken" -> it.copy(sending = false, errorMessage = R.string.email_error_taken)
-                                "invalid_email" -> it.copy(sending = false, errorMessage = R.string.email_error_invalid)
-                                "send_failed" -> it.copy(sending = false, errorMessage = R.string.email_error_send_failed)
+                            when (errorCode(response)) {
+                                "email_taken" -> it.copy(sending = false, error = R.string.email_error_taken)
+                                "invalid_email" -> it.copy(sending = false, error = R.string.email_error_invalid)
+                                "send_failed" -> it.copy(sending = false, error = R.string.email_error_send_failed)
                                 else -> it.copy(
                                     sending = false,
-                                    errorMessage = throttle?.message
+                                    error = throttle?.message
                                         ?: responseErrorMessage(response.code(), R.string.email_error_send),
-                                    errorAmount = throttle?.amount,
+                                    errorArg = throttle?.amount,
                                 )
                             }
                         }
@@ -176,7 +176,7 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
                 }
                 .onFailure { e ->
                     _state.update {
-                        it.copy(sending = false, errorMessage = e.requestErrorMessage(R.string.email_error_send))
+                        it.copy(sending = false, error = requestErrorMessage(e, R.string.email_error_send))
                     }
                 }
         }

@@ -206,7 +206,7 @@ fun PersonalScreen(
 
             // The save error is kept apart from photoError and datesError. Each one is shown next
             // to its own block.
-            state.error?.let { error ->
+            state.errorMessage?.let { error ->
                 Text(
                     text = stringResource(error),
                     modifier = Modifier.padding(horizontal = 16.dp),
@@ -273,7 +273,7 @@ private fun ColumnScope.PhotoBlock(
             }
         }
     }
-    state.photoError?.let { error ->
+    state.photoErrorMessage?.let { error ->
         Text(
             text = stringResource(error),
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -300,7 +300,7 @@ private fun DatesBlock(
         state.datesLoading && state.dates.isEmpty() -> CircularProgressIndicator(Modifier.padding(horizontal = 16.dp))
         // The "empty" text is held back while an error is set, so an empty list and a load error
         // never show together. When loading with no rows, the first branch wins.
-        state.dates.isEmpty() && state.datesError == null ->
+        state.dates.isEmpty() && state.datesErrorMessage == null ->
             Text(
                 text = stringResource(R.string.personal_dates_empty),
                 modifier = Modifier.padding(horizontal = 16.dp),
@@ -337,7 +337,7 @@ private fun DatesBlock(
             },
         )
     }
-    state.datesError?.let { error ->
+    state.datesErrorMessage?.let { error ->
         Text(
             text = stringResource(error),
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -389,7 +389,7 @@ fun DateRow(
                 IconButton(onClick = { onChange(null) }, enabled = enabled) {
                     Icon(
                         imageVector = Icons.Filled.Clear,
-                        contentDescription = stringResource(R.string.personal_clear),
+                        contentDescription = stringResource(R.string.personal_date_clear),
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
@@ -416,10 +416,10 @@ fun DatePickerPrompt(
             TextButton(
                 onClick = { state.selectedDateMillis?.let { onPick(millisToIsoDate(it)) } },
                 enabled = state.selectedDateMillis != null,
-            ) { Text(stringResource(R.string.calendar_ok)) }
+            ) { Text(stringResource(R.string.action_ok)) }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
         },
     ) { DatePicker(state = state) }
 }

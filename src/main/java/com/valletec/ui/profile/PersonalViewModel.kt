@@ -49,7 +49,7 @@ class PersonalViewModel(
             // Kept in sync for the whole ViewModel lifetime so photo uploads and deletes show up
             // here. The thumbnail is preferred over the full URL, and a null profile clears the
             // photo.
-            repository.me.collect { profile -> _state.update { it.copy(photo = profile?.photoThumbUrl ?: profile?.photoUrl) } }
+            repository.me.collect { profile -> _state.update { it.copy(photoUrl = profile?.photoThumbUrl ?: profile?.photoUrl) } }
         }
         loadDates()
     }
@@ -232,7 +232,7 @@ class PersonalViewModel(
      * A null display name or Telegram username becomes an empty string for the text fields.
      */
     private fun PersonalUiState.fromProfile(me: Me) = copy(
-        photo = me.photoThumbUrl ?: me.photoUrl,
+        photoUrl = me.photoThumbUrl ?: me.photoUrl,
         name = me.displayName.orEmpty(),
         birthDate = me.birthDate,
         gender = Gender.of(me.gender),
@@ -245,7 +245,7 @@ class PersonalViewModel(
      * Blank name or Telegram values are sent as null. For example, "  " becomes null.
      */
     private fun PersonalUiState.toRequest() = PersonalRequest(
-        name = name.trim().ifEmpty { null },
+        displayName = name.trim().ifEmpty { null },
         birthDate = birthDate,
         gender = gender?.wire,
         married = married,

@@ -75,9 +75,9 @@ fun ProfileScreen(
     // Plain remember, not rememberSaveable, so an open dialog closes when the activity is
     // recreated.
     var showDeleteDialog by remember { mutableStateOf(false) }
-    // Keyed on state.deleted, so onSignedOut runs once each time deleted turns true, not on every
+    // Keyed on state.isDeleted, so onSignedOut runs once each time it turns true, not on every
     // recomposition while it stays true.
-    LaunchedEffect(state.deleted) { if (state.deleted) onSignedOut() }
+    LaunchedEffect(state.isDeleted) { if (state.isDeleted) onSignedOut() }
 
     if (showDeleteDialog) {
         AlertDialog(
@@ -86,21 +86,21 @@ fun ProfileScreen(
                 TextButton(onClick = {
                     showDeleteDialog = false
                     viewModel.delete()
-                }) { Text(stringResource(R.string.common_confirm)) }
+                }) { Text(stringResource(R.string.profile_delete_confirm_yes)) }
             },
             dismissButton = {
                 TextButton(onClick = { showDeleteDialog = false }) {
-                    Text(stringResource(R.string.common_cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
             title = { Text(stringResource(R.string.profile_delete_confirm_title)) },
-            text = { Text(stringResource(R.string.profile_delete_confirm_body)) },
+            text = { Text(stringResource(R.string.profile_delete_confirm_text)) },
         )
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
         AppTopBar(title = stringResource(R.string.profile_title))
-        if (state.loading && state.me == null) {
+        if (state.isLoading && state.me == null) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
@@ -117,7 +117,7 @@ fun ProfileScreen(
         ) {
             // error and actionError are string resource ids and are shown independently, so both
             // can appear at once.
-            state.error?.let { message ->
+            state.loadError?.let { message ->
                 Text(
                     stringResource(message),
                     color = MaterialTheme.colorScheme.error,
@@ -157,7 +157,7 @@ fun ProfileScreen(
             // The phone card, language, theme and about rows are always shown.
             if (state.authed) {
                 ListItem(
-                    headlineContent = { Text(stringResource(R.string.profile_account_info)) },
+                    headlineContent = { Text(stringResource(R.string.profile_personal)) },
                     supportingContent = {
                         Text(
                             state.me?.displayName?.takeIf { it.isNotBlank() }
@@ -198,7 +198,7 @@ fun ProfileScreen(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                OptionPicker(R.string.profile_language, LANGUAGES, state.language, viewModel::setLanguage)
+                OptionPicker(R.string.profile_language, LANGUAGES, state.selectedLanguage, viewModel::setLanguage)
                 OptionPicker(R.string.profile_theme, THEMES, state.theme, viewModel::setTheme)
             }
 
@@ -206,8 +206,8 @@ fun ProfileScreen(
                 // The switch shows on while the profile is not loaded yet.
                 val smsOn = state.me?.smsNotifications ?: true
                 ListItem(
-                    headlineContent = { Text(stringResource(R.string.profile_notif)) },
-                    supportingContent = { Text(stringResource(R.string.profile_notif_body)) },
+                    headlineContent = { Text(stringResource(R.string.profile_sms)) },
+                    supportingContent = { Text(stringResource(R.string.profile_sms_hint)) },
                     trailingContent = {
                         AppSwitch(
                             checked = smsOn,
@@ -217,7 +217,7 @@ fun ProfileScreen(
                 )
             }
             ListItem(
-                headlineContent = { Text(stringResource(R.string.profile_about)) },
+                headlineContent = { Text(stringResource(R.string.about_title)) },
                 trailingContent = { Chevron() },
                 modifier = Modifier.clickable(onClick = onAbout),
             )
@@ -228,7 +228,7 @@ fun ProfileScreen(
                     text = stringResource(R.string.profile_delete),
                     onClick = { showDeleteDialog = true },
                     modifier = Modifier.padding(horizontal = 16.dp),
-                    enabled = !state.deleting,
+                    enabled = !state.isDeleting,
                 )
             }
 

@@ -49,7 +49,7 @@ class ProfileViewModel(
         }
         viewModelScope.launch {
             session.isAuthedFlow.collect { authed ->
-                _state.update { it.copy(isAuthed = authed) }
+                _state.update { it.copy(authed = authed) }
                 if (authed) {
                     // Every emission of true triggers a reload.
                     load()
@@ -92,7 +92,7 @@ class ProfileViewModel(
      * Updates the selection and applies the locale app-wide; with a session, the effective
      * locale is also saved to the server.
      */
-    fun setLanguage(code: String) {
+    fun setLanguage(code: String?) {
         _state.update { it.copy(selectedLanguage = code) }
         // Skip the server write without a session.
         appScope.launch {
@@ -101,7 +101,7 @@ class ProfileViewModel(
             if (!session.hasSessionFlow.first()) return@launch
             // Saves AppLocales.effective() rather than the raw code. A failed write is swallowed
             // and the selection is not reverted.
-            runCatching { repository.update(UpdateMeRequest(language = AppLocales.effective())) }
+            runCatching { repository.update(UpdateMeRequest(locale = AppLocales.effective())) }
         }
         AppLocales.apply(code)
     }
@@ -116,12 +116,12 @@ class ProfileViewModel(
     /** Optimistic flip + PUT; flip back on failure. */
     fun setSmsNotifications(enabled: Boolean) {
         _state.update {
-            it.copy(me = it.me?.copy(notificationsSmsEnabled = enabled))
+            it.copy(me = it.me?.copy(smsNotifications = enabled))
         }
         // The revert assumes the prior value was !enabled. If me is null, there is nothing to flip
         // either way.
-        save(UpdateMeRequest(notificationsSmsEnabled = enabled)) { current ->
-            current.copy(me = current.me?.copy(notificationsSmsEnabled = !enabled))
+        save(UpdateMeRequest(smsNotifications = enabled)) { current ->
+            current.copy(me = current.me?.copy(smsNotifications = !enabled))
         }
     }
 
@@ -138,7 +138,7 @@ class ProfileViewModel(
                             it.copy(
                                 isDeleting = false,
                                 actionError =
-                                    if (response.errorCode() == "sole_business_owner") {
+                                    if (errorCode(response) == "sole_business_owner") {
                                         R.string.profile_error_delete_owner
                                     } else {
                                         R.string.profile_error_delete

@@ -52,7 +52,7 @@ class MyQrViewModel(
                             // An expiresAt that fails to parse counts as expired, so that QR is
                             // replaced by the error.
                             if (it.qr == null || it.qr.expired()) {
-                                MyQrUiState(error = error.requestErrorMessage(R.string.qr_error_load))
+                                MyQrUiState(error = requestErrorMessage(error, R.string.qr_error_load))
                             } else {
                                 it
                             }
@@ -77,12 +77,12 @@ class MyQrViewModel(
     private fun nextDelayMs(qr: MyQr?): Long {
         // E.g. expiry 30 s ahead gives 30_000; 5 s past gives -5_000, raised to 1_000; no QR or an
         // unparsable expiry gives 60_000.
-        val remaining = qr?.expiresAt?.parseInstantMillis()?.let { it - now() } ?: REFRESH_MS
+        val remaining = qr?.expiresAt?.let { parseInstantMillis(it) }?.let { it - now() } ?: REFRESH_MS
         return remaining.coerceIn(MIN_DELAY_MS, REFRESH_MS)
     }
 
     private fun MyQr.expired(): Boolean {
-        val expiry = expiresAt.parseInstantMillis() ?: return true
+        val expiry = parseInstantMillis(expiresAt) ?: return true
         return now() >= expiry
     }
 

@@ -1,0 +1,160 @@
+package com.valletec.ui.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.valletec.R
+import com.valletec.data.catalog.dto.BusinessSummary
+import com.valletec.ui.components.AppSecondaryButton
+import com.valletec.ui.catalog.CatalogViewModel
+import org.koin.compose.viewmodel.koinViewModel
+
+/**
+ * Головна: популярні заклади каталогу рядком плиток, з фільтром за категорією. Every composable
+ * lambda here either captures state or comes from `ComposableSingletons$HomeScreenKt`, so the
+ * compiler makes no second class of that name for this file.
+ */
+@Composable
+fun HomeScreen(
+    onOpenBusiness: (String) -> Unit,
+    onExploreCatalog: () -> Unit,
+    viewModel: CatalogViewModel = koinViewModel(),
+) {
+    val ui by viewModel.state.collectAsState()
+    // null stands for the "All" chip.
+    var category by rememberSaveable { mutableStateOf<String?>(null) }
+
+    LaunchedEffect(Unit) { viewModel.load() }
+
+    // Remembered per callback, so BusinessTileItem's remembered click lambdas stay stable.
+    val onBusinessClick = remember(onOpenBusiness) { { business: BusinessSummary -> onOpenBusiness(business.id) } }
+    val current = ui
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.surface),
+        contentPadding = PaddingValues(vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        when {
+            // Already loaded businesses stay on screen while a reload runs or fails.
+            current.loading && current.items.isEmpty() ->
+                item(content = `ComposableSingletons$HomeScreenKt`.`lambda$-1516953732`)
+            current.error != null && current.items.isEmpty() -> item {
+                CenterBox {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Text(
+                            text = stringResource(current.error),
+                            color = MaterialTheme.colorScheme.error,
+                            style = MaterialTheme.typography.bodyMedium,
+                            textAlign = TextAlign.Center,
+                        )
+                        AppSecondaryButton(text = stringResource(R.string.action_retry), onClick = viewModel::load)
+                    }
+                }
+            }
+            // Nothing to show yet: the empty state sends the user to the Catalog tab.
+            current.items.isEmpty() -> item {
+                CenterBox {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Text(
+                            text = stringResource(R.string.catalog_empty),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                        TextButton(onClick = onExploreCatalog, content = `ComposableSingletons$HomeScreenKt`.`lambda$-1499135304`)
+                    }
+                }
+            }
+            else -> {
+                val categories = current.items.map { it.category }.distinct()
+                // A category that vanished after a reload falls back to all businesses.
+                val selected = category?.takeIf { it in categories }
+                val shown = if (selected == null) current.items else current.items.filter { it.category == selected }
+                item {
+                    LazyRow(
+                        contentPadding = PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    ) {
+                        item {
+                            FilterChip(
+                                selected = selected == null,
+                                onClick = { category = null },
+                                label = `ComposableSingletons$HomeScreenKt`.`lambda$-1930870783`,
+                            )
+                        }
+                        items(categories.size) { index ->
+                            val c = categories[index]
+                            FilterChip(
+                                selected = c == selected,
+                                onClick = { category = c },
+                                label = { Text(c) },
+                            )
+                        }
+                    }
+                }
+                item {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(start = 16.dp, end = 4.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Text(
+                            text = stringResource(R.string.home_popular),
+                            style = MaterialTheme.typography.titleMedium,
+                            color = MaterialTheme.colorScheme.onSurface,
+                        )
+                        TextButton(onClick = onExploreCatalog, content = `ComposableSingletons$HomeScreenKt`.`lambda$-1499135304`)
+                    }
+                }
+                item {
+                    val tileItem = remember(shown, onBusinessClick) { BusinessTileItem(shown, onBusinessClick) }
+                    LazyRow(
+                        contentPadding = PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        items(count = shown.size, key = { shown[it].id }) { index -> tileItem(this, index) }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Centres [content] across the list's width. */
+@Composable
+internal fun CenterBox(content: @Composable () -> Unit) {
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .padding(32.dp),
+        contentAlignment = Alignment.Center,
+    ) { content() }
+}

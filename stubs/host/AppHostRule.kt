@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the device that hosts the app. Under Robolectric it does the host's part that Android and the
+ * manifest merger would do on a phone: it installs the Android Keystore stand-in, starts androidx.startup's
+ * InitializationProvider (Robolectric creates no manifest providers, so ProcessLifecycleOwner would never
+ * start) and runs the stub backend at BuildConfig.BASE_URL. Koin, which App starts, is stopped afterwards.
+ */
+package com.valletec.stub.host
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import com.valletec.BuildConfig
+import com.valletec.stub.backend.StubBackend
+import com.valletec.stub.keystore.AndroidKeyStoreStandIn
+import java.net.URI
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+
+class AppHostRule(private val authority: String = "com.valletec.androidx-startup") : ExternalResource() {
+    override fun before() {
+        AndroidKeyStoreStandIn.install()
+        backend
+        // AppInitializer and ProcessLifecycleOwner are singletons that outlive a test inside Robolectric's
+        // sandbox; reset them so each test's Application reaches STARTED/RESUMED again.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val owner = ProcessLifecycleOwner.get()
+        fun set(name: String, value: Any) =
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        set("startedCounter", 0)
+        set("resumedCounter", 0)
+        set("pauseSent", true)
+        set("stopSent", true)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, authority)
+    }
+
+    override fun after() {
+        stopKoin()
+    }
+
+    companion object {
+        /**
+         * The stub backend on BuildConfig.BASE_URL's port, one per Robolectric sandbox; a server left by another
+         * sandbox (another class loader) is stopped first, through a JDK type both can see.
+         */
+        val backend: StubBackend by lazy {
+            val props = System.getProperties()
+            (props[RUNNING] as? AutoCloseable)?.close()
+            StubBackend.start(URI(BuildConfig.BASE_URL).port).also { props[RUNNING] = AutoCloseable { it.stop() } }
+        }
+
+        private const val RUNNING = "com.valletec.stub.backend.running"
+    }
+}
