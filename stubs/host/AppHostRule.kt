@@ -2,7 +2,8 @@
  * Stand-in for the device that hosts the app. Under Robolectric it does the host's part that Android and the
  * manifest merger would do on a phone: it installs the Android Keystore stand-in, starts androidx.startup's
  * InitializationProvider (Robolectric creates no manifest providers, so ProcessLifecycleOwner would never
- * start) and runs the stub backend at BuildConfig.BASE_URL. Koin, which App starts, is stopped afterwards.
+ * start), runs the stub backend at BuildConfig.BASE_URL and gives each test a freshly installed app's data.
+ * Koin, which App starts, is stopped afterwards.
  */
 package com.valletec.stub.host
 
@@ -10,10 +11,16 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.valletec.BuildConfig
+import com.valletec.data.SessionRepository
+import com.valletec.data.me.AppLocales
+import com.valletec.data.settings.ThemeMode
+import com.valletec.data.settings.ThemeSettings
 import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.keystore.AndroidKeyStoreStandIn
 import java.net.URI
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 
@@ -32,6 +39,14 @@ class AppHostRule(private val authority: String = "com.valletec.androidx-startup
         set("pauseSent", true)
         set("stopSent", true)
         Robolectric.setupContentProvider(InitializationProvider::class.java, authority)
+        // A fresh install: DataStore instances live as long as the sandbox, so what an earlier test stored
+        // (session, theme, language) is wiped through the app's own Koin.
+        val koin = GlobalContext.get()
+        runBlocking {
+            koin.get<SessionRepository>().clear()
+            koin.get<ThemeSettings>().set(ThemeMode.SYSTEM)
+        }
+        AppLocales.apply(null)
     }
 
     override fun after() {
