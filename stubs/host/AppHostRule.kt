@@ -18,6 +18,8 @@ import com.valletec.data.settings.ThemeSettings
 import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.keystore.AndroidKeyStoreStandIn
 import java.net.URI
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.koin.core.context.GlobalContext
@@ -27,7 +29,7 @@ import org.robolectric.Robolectric
 class AppHostRule(private val authority: String = "com.valletec.androidx-startup") : ExternalResource() {
     override fun before() {
         AndroidKeyStoreStandIn.install()
-        backend
+        ensureBackend()
         // AppInitializer and ProcessLifecycleOwner are singletons that outlive a test inside Robolectric's
         // sandbox; reset them so each test's Application reaches STARTED/RESUMED again.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
@@ -50,18 +52,29 @@ class AppHostRule(private val authority: String = "com.valletec.androidx-startup
     }
 
     override fun after() {
+        // The process ends with the test: its app-wide coroutines (order polling) stop with it.
+        GlobalContext.getOrNull()?.getOrNull<CoroutineScope>()?.cancel()
         stopKoin()
     }
 
     companion object {
+        /** The stub backend on BuildConfig.BASE_URL's port that the current test's app talks to. */
+        lateinit var backend: StubBackend
+            private set
+
+        private var running: AutoCloseable? = null
+
         /**
-         * The stub backend on BuildConfig.BASE_URL's port, one per Robolectric sandbox; a server left by another
-         * sandbox (another class loader) is stopped first, through a JDK type both can see.
+         * One server per Robolectric sandbox (class loader): when another sandbox's server holds the port, it is
+         * stopped, through a JDK type both can see, and this sandbox's own is started.
          */
-        val backend: StubBackend by lazy {
+        private fun ensureBackend() {
             val props = System.getProperties()
+            if (running != null && props[RUNNING] === running) return
             (props[RUNNING] as? AutoCloseable)?.close()
-            StubBackend.start(URI(BuildConfig.BASE_URL).port).also { props[RUNNING] = AutoCloseable { it.stop() } }
+            val started = StubBackend.start(URI(BuildConfig.BASE_URL).port)
+            backend = started
+            running = AutoCloseable { started.stop() }.also { props[RUNNING] = it }
         }
 
         private const val RUNNING = "com.valletec.stub.backend.running"

@@ -170,16 +170,17 @@ fun OrderDetailScreen(
                             onCheck = { viewModel.refresh() },
                         )
                     }
+                    // A failed cancel attempt shows its error above the button; it stays after the
+                    // refresh that order_not_cancellable triggers, which hides the button.
+                    current.cancelError?.let {
+                        Text(
+                            text = stringResource(it),
+                            color = MaterialTheme.colorScheme.error,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                    }
                     if (order.status == "new") {
-                        // A new order can still be cancelled; a failed attempt
-                        // shows its error above the button.
-                        current.cancelError?.let {
-                            Text(
-                                text = stringResource(it),
-                                color = MaterialTheme.colorScheme.error,
-                                style = MaterialTheme.typography.bodyMedium,
-                            )
-                        }
+                        // A new order can still be cancelled.
                         // Tapping the button only opens the confirmation dialog. The button is
                         // disabled while a cancel is in flight, so a second request cannot be
                         // started.

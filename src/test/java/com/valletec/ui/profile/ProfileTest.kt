@@ -1,0 +1,141 @@
+package com.valletec.ui.profile
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.valletec.MainActivity
+import com.valletec.data.SessionKind
+import com.valletec.data.SessionRepository
+import com.valletec.data.auth.AuthApi
+import com.valletec.data.auth.dto.OtpRequest
+import com.valletec.data.auth.dto.OtpVerifyRequest
+import com.valletec.data.me.AppLocales
+import com.valletec.data.me.MeApi
+import com.valletec.data.me.dto.Me
+import com.valletec.data.settings.ThemeMode
+import com.valletec.data.settings.ThemeSettings
+import com.valletec.stub.host.AppHostRule
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+
+/** Signs [phone] in through the backend's OTP (SMS locale "ru") and stores the token as the app's USER session. */
+internal fun signIn(phone: String) = runBlocking {
+    val auth = GlobalContext.get().get<AuthApi>()
+    auth.requestOtp(OtpRequest(phone, "ru"))
+    val token = auth.verifyOtp(OtpVerifyRequest(phone, AppHostRule.backend.lastSms(phone)!!)).body()!!.token
+    GlobalContext.get().get<SessionRepository>().save(token, SessionKind.USER)
+}
+
+/** The backend's profile of the signed-in user (GET api/me with the session's token). */
+internal fun me(): Me = runBlocking { GlobalContext.get().get<MeApi>().get() }
+
+internal fun ComposeTestRule.waitText(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+internal fun ComposeTestRule.tap(text: String) = onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+internal fun ComposeTestRule.field(label: String) = onNode(hasSetTextAction() and hasText(label))
+
+internal fun ComposeTestRule.openProfile() = onNode(hasText("Profile") and isSelectable()).performClick()
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    @get:Rule(order = 0)
+    val host = AppHostRule()
+
+    // v2: effects run on a queued test dispatcher, as on the main thread of a device, so the session-expired
+    // toast a 401 reports from an OkHttp thread is shown on the main thread.
+    @get:Rule(order = 1)
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private val session get() = GlobalContext.get().get<SessionRepository>()
+
+    @Test
+    fun showsPhoneAndSavesSmsSwitchUntilAccountIsDeletedElsewhere() {
+        signIn("+998901115101")
+        app.openProfile()
+        app.waitText("+998901115101")
+        val sms = app.onNode(isToggleable())
+        sms.performScrollTo().assertIsOn().performClick()
+        app.waitUntil(10_000) { !me().smsNotifications }
+        sms.assertIsOff()
+        // Deleted from another session: the server refuses the next flip with 401 account_deleted.
+        runBlocking { GlobalContext.get().get<MeApi>().delete() }
+        sms.performClick()
+        app.waitText("This account has been deleted")
+        app.onNode(hasText("Sign in") and hasClickAction()).assertExists()
+        assertNull(runBlocking { session.get() })
+    }
+
+    @Test
+    fun themeChoicePersistsAndLanguageIsAppliedAndSent() {
+        signIn("+998901115102")
+        app.openProfile()
+        app.waitText("+998901115102")
+        app.tap("Dark")
+        app.waitUntil(10_000) { app.onAllNodes(hasText("Dark") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(ThemeMode.DARK, runBlocking { GlobalContext.get().get<ThemeSettings>().mode.first() })
+
+        app.tap("English")
+        assertEquals("en", AppLocales.selected())
+        app.waitUntil(10_000) { me().locale == "en" }
+    }
+
+    @Test
+    fun deleteAfterConfirmationSignsOutButSoleOwnerIsRefused() {
+        signIn("+998901115103")
+        app.openProfile()
+        app.waitText("+998901115103")
+        app.tap("Delete account")
+        app.onNode(hasText("Delete") and hasClickAction()).performClick()
+        app.waitText("Bean & Leaf")
+        assertNull(runBlocking { session.get() })
+
+        signIn("+998900000001")
+        app.openProfile()
+        app.waitText("+998900000001")
+        app.tap("Delete account")
+        app.onNode(hasText("Delete") and hasClickAction()).performClick()
+        app.waitText("You can't delete your account while you are the only owner of a business.")
+        assertEquals(SessionKind.USER, runBlocking { session.kind() })
+    }
+
+    @Test
+    fun businessLeadRefusesIncompleteFormLocallyAndSendsValidOne() {
+        val leads = AppHostRule.backend.leads().size
+        app.openProfile()
+        app.tap("Leave a request")
+        app.tap("Send request")
+        app.waitText("Enter your name")
+        app.field("Your name").performTextInput("Aziz")
+        app.tap("Send request")
+        app.waitText("Enter a valid phone number")
+        app.field("Phone number").performTextInput("+998 90 111 51 99")
+        app.field("Business name").performTextInput("Tea House")
+        app.tap("Send request")
+        app.waitText("Please accept the privacy policy")
+        assertEquals(leads, AppHostRule.backend.leads().size)
+
+        app.onNode(isToggleable()).performScrollTo().performClick()
+        app.tap("Send request")
+        app.waitText("We'll call you at +998901115199 during business hours.")
+        assertEquals("+998901115199", AppHostRule.backend.leads().last().phone)
+    }
+}
