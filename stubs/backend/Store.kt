@@ -79,6 +79,8 @@ internal class Store(private val seed: Seed, private val base: () -> String) {
     private val payments = HashMap<String, String>()
     private val photos = HashMap<String, ByteArray>()
     private val qrCodes = HashMap<String, Pair<String, Long>>()
+    @get:Synchronized var lastQr: String? = null
+        private set
     private val leads = ArrayList<BusinessLeadRequest>()
     private val leadTimes = HashMap<String, ArrayDeque<Long>>()
     private var nextNumber = 1
@@ -383,6 +385,7 @@ internal class Store(private val seed: Seed, private val base: () -> String) {
         qrCodes.values.removeIf { it.second < now }
         val code = "VT" + digits(14)
         qrCodes[code] = user.id to now + MINUTE_MS
+        lastQr = code
         return MyQr(code, Instant.ofEpochMilli(now + MINUTE_MS).toString().replace(Regex("\\.\\d+"), ""))
     }
 

@@ -30,6 +30,9 @@ class StubBackend private constructor(private val server: HttpServer, private va
     /** The last e-mail confirmation code sent to [email], or null. */
     fun lastEmail(email: String): String? = store.lastEmail(email)
 
+    /** The personal QR code issued last, or null. */
+    fun lastQr(): String? = store.lastQr
+
     /** Business leads received so far. */
     fun leads(): List<BusinessLeadRequest> = store.leads()
 

@@ -72,7 +72,11 @@ class AppHostRule(private val authority: String = "com.valletec.androidx-startup
             val props = System.getProperties()
             if (running != null && props[RUNNING] === running) return
             (props[RUNNING] as? AutoCloseable)?.close()
-            val started = StubBackend.start(URI(BuildConfig.BASE_URL).port)
+            val port = URI(BuildConfig.BASE_URL).port
+            // The port can take a moment to come free after the other server stops.
+            val started = (1..50).firstNotNullOfOrNull {
+                runCatching { StubBackend.start(port) }.onFailure { Thread.sleep(100) }.getOrNull()
+            } ?: StubBackend.start(port)
             backend = started
             running = AutoCloseable { started.stop() }.also { props[RUNNING] = it }
         }

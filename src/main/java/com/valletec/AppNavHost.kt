@@ -48,6 +48,7 @@ import com.valletec.ui.profile.PersonalScreen
 import com.valletec.ui.profile.ProfileScreen
 import com.valletec.ui.qr.MyQrScreen
 import com.valletec.ui.scan.QrScannerScreen
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
@@ -340,8 +341,10 @@ internal suspend fun resolveAndRoute(
     context: android.content.Context,
 ) {
     // Any failure ends in the same toast with no navigation: a thrown exception from the call, a
-    // non-2xx response, or a successful response with a null body.
-    val resolved = runCatching { api.resolve(code) }.getOrNull()?.takeIf { it.isSuccessful }?.body()
+    // non-2xx response, or a successful response with a null body. A cancelled call (the link
+    // changed meanwhile) is passed on, so it neither toasts nor lets its caller consume the new link.
+    val resolved = runCatching { api.resolve(code) }.onFailure { if (it is CancellationException) throw it }
+        .getOrNull()?.takeIf { it.isSuccessful }?.body()
     if (resolved == null) {
         Toast.makeText(context, context.getString(R.string.deeplink_open_failed), Toast.LENGTH_SHORT).show()
         return

@@ -1,0 +1,103 @@
+package com.valletec.ui.catalog
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
+import com.valletec.MainActivity
+import com.valletec.data.cart.CartRepository
+import com.valletec.stub.backend.StubBackend
+import com.valletec.stub.host.AppHostRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A tall screen, so every tile and menu item is composed (and an absent one is really absent). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class BrowseTest {
+    @get:Rule(order = 0)
+    val host = AppHostRule()
+
+    // v2: effects resume on the main thread, as on a device (v1 would resume them on OkHttp's thread).
+    @get:Rule(order = 1)
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String) =
+        app.waitUntil(10_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun assertAbsent(text: String) = assertEquals(0, app.onAllNodes(hasText(text)).fetchSemanticsNodes().size)
+
+    @Test
+    fun homeSeeAllOpensCatalogWhichRetriesAFailedLoadAndSearches() {
+        waitFor("Chaikhana Registan")
+        app.onNodeWithText("Bean & Leaf").assertExists()
+
+        // The backend goes down before the Catalog loads; it comes back on the same port (one server per JVM).
+        val down = AppHostRule.backend.also { it.stop() }
+        try {
+            app.onNodeWithText("See all").performClick()
+            app.onNode(hasText("Catalog") and isSelectable()).assertIsSelected()
+            waitFor("No internet connection")
+        } finally {
+            // The next test's AppHostRule replaces this one with its own server.
+            val fresh = StubBackend.start(down.port)
+            System.getProperties()["com.valletec.stub.backend.running"] = AutoCloseable { fresh.stop() }
+        }
+        app.onNodeWithText("Try again").performClick()
+        waitFor("Mini Market 24")
+
+        // Search matches name or description; no match shows nothing-found.
+        app.onNode(hasSetTextAction()).performTextInput("plov")
+        app.onNodeWithText("Chaikhana Registan").assertExists()
+        assertAbsent("Bean & Leaf")
+        app.onNode(hasSetTextAction()).performTextReplacement("sushi")
+        app.onNodeWithText("Nothing found").assertExists()
+    }
+
+    @Test
+    fun tableLinkOpensItsPosMenuAndFillsTheCartForThatTable() {
+        waitFor("Bean & Leaf")
+        // A link for the running activity, delivered as the system does. ActivityScenario follows the activity
+        // by its launch intent (and would wait forever to close it), so that one is put back afterwards.
+        app.activityRule.scenario.onActivity {
+            val launch = it.intent
+            getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/r/TERRACE2")))
+            it.intent = launch
+        }
+        waitFor("Lagman")
+        val cart = GlobalContext.get().get<CartRepository>()
+        fun add(name: String) = app.onNode(hasContentDescription("Add one") and hasAnySibling(hasText(name))).performClick()
+        add("Lagman")
+        add("Lagman")
+        cart.state.value.run {
+            assertEquals(listOf("b-chaikhana", "pos-chaikhana-terrace", "t-terrace-2"), listOf(businessId, posId, tableId))
+            assertEquals(listOf("p-lagman" to 2), items.map { it.productId to it.quantity })
+        }
+
+        // Another POS: its menu without the unavailable item; the table stays with the linked POS.
+        app.onNodeWithText("Main hall").performClick()
+        waitFor("Lamb shashlik")
+        app.onNodeWithText("Green tea").assertExists()
+        assertAbsent("Pumpkin samsa")
+        add("Lamb shashlik")
+        cart.state.value.run {
+            assertEquals(listOf("pos-chaikhana-hall", null), listOf(posId, tableId))
+            assertEquals(listOf("p-shashlik" to 1), items.map { it.productId to it.quantity })
+        }
+    }
+}
