@@ -2,7 +2,6 @@ package com.valletec
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.zxing.BarcodeFormat
@@ -34,9 +33,6 @@ class DeepLinkTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        app.waitUntil(10_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun open(url: String) =
         app.activityRule.scenario.onActivity {
             val launch = it.intent
@@ -65,7 +61,7 @@ class DeepLinkTest {
             )
         }
         open("https://backend.example/app/orders/${order.id}")
-        waitFor("Sent by link")
+        app.waitText("Sent by link")
     }
 
     @Test
@@ -88,7 +84,7 @@ class DeepLinkTest {
             open("https://backend.example/r/$code")
             app.waitForIdle()
         }
-        waitFor("Lamb shashlik") // on Chaikhana's hall menu only
+        app.waitText("Lamb shashlik") // on Chaikhana's hall menu only
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

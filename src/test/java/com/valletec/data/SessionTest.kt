@@ -4,21 +4,19 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valletec.BuildConfig
 import com.valletec.MainActivity
-import com.valletec.data.auth.AuthApi
-import com.valletec.data.auth.dto.OtpRequest
-import com.valletec.data.auth.dto.OtpVerifyRequest
 import com.valletec.data.cart.CartRepository
 import com.valletec.data.catalog.CatalogApi
 import com.valletec.data.me.AppLocales
 import com.valletec.data.menu.MenuApi
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import java.security.KeyStore
 import java.util.Collections
 import kotlinx.coroutines.flow.first
@@ -48,9 +46,6 @@ class SessionTest {
 
     private val session get() = GlobalContext.get().get<SessionRepository>()
     private val cart get() = GlobalContext.get().get<CartRepository>()
-
-    private fun ComposeTestRule.waitText(text: String) =
-        waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** One plov from the terrace (10 % service charge) in the app's cart. */
     private fun fillTerraceCart() = runBlocking {
@@ -126,12 +121,7 @@ class SessionTest {
     @Test
     fun signOutEmptiesSessionAndCart() {
         val phone = "+998901811101"
-        runBlocking {
-            val auth = GlobalContext.get().get<AuthApi>()
-            auth.requestOtp(OtpRequest(phone, "en"))
-            val token = auth.verifyOtp(OtpVerifyRequest(phone, AppHostRule.backend.lastSms(phone)!!)).body()!!.token
-            session.save(token, SessionKind.USER)
-        }
+        signIn(phone)
         fillTerraceCart()
         ActivityScenario.launch(MainActivity::class.java).use {
             app.onNode(hasText("Profile") and isSelectable()).performClick()

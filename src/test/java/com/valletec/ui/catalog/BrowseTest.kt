@@ -18,6 +18,7 @@ import com.valletec.MainActivity
 import com.valletec.data.cart.CartRepository
 import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,14 +38,11 @@ class BrowseTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        app.waitUntil(10_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun assertAbsent(text: String) = assertEquals(0, app.onAllNodes(hasText(text)).fetchSemanticsNodes().size)
 
     @Test
     fun homeSeeAllOpensCatalogWhichRetriesAFailedLoadAndSearches() {
-        waitFor("Chaikhana Registan")
+        app.waitText("Chaikhana Registan")
         app.onNodeWithText("Bean & Leaf").assertExists()
 
         // The backend goes down before the Catalog loads; it comes back on the same port (one server per JVM).
@@ -52,14 +50,14 @@ class BrowseTest {
         try {
             app.onNodeWithText("See all").performClick()
             app.onNode(hasText("Catalog") and isSelectable()).assertIsSelected()
-            waitFor("No internet connection")
+            app.waitText("No internet connection")
         } finally {
             // The next test's AppHostRule replaces this one with its own server.
             val fresh = StubBackend.start(down.port)
             System.getProperties()["com.valletec.stub.backend.running"] = AutoCloseable { fresh.stop() }
         }
         app.onNodeWithText("Try again").performClick()
-        waitFor("Mini Market 24")
+        app.waitText("Mini Market 24")
 
         // Search matches name or description; no match shows nothing-found.
         app.onNode(hasSetTextAction()).performTextInput("plov")
@@ -71,7 +69,7 @@ class BrowseTest {
 
     @Test
     fun tableLinkOpensItsPosMenuAndFillsTheCartForThatTable() {
-        waitFor("Bean & Leaf")
+        app.waitText("Bean & Leaf")
         // A link for the running activity, delivered as the system does. ActivityScenario follows the activity
         // by its launch intent (and would wait forever to close it), so that one is put back afterwards.
         app.activityRule.scenario.onActivity {
@@ -79,7 +77,7 @@ class BrowseTest {
             getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/r/TERRACE2")))
             it.intent = launch
         }
-        waitFor("Lagman")
+        app.waitText("Lagman")
         val cart = GlobalContext.get().get<CartRepository>()
         fun add(name: String) = app.onNode(hasContentDescription("Add one") and hasAnySibling(hasText(name))).performClick()
         add("Lagman")
@@ -91,7 +89,7 @@ class BrowseTest {
 
         // Another POS: its menu without the unavailable item; the table stays with the linked POS.
         app.onNodeWithText("Main hall").performClick()
-        waitFor("Lamb shashlik")
+        app.waitText("Lamb shashlik")
         app.onNodeWithText("Green tea").assertExists()
         assertAbsent("Pumpkin samsa")
         add("Lamb shashlik")

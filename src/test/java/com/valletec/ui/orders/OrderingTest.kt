@@ -19,15 +19,14 @@ import androidx.lifecycle.Lifecycle
 import com.valletec.MainActivity
 import com.valletec.data.SessionKind
 import com.valletec.data.SessionRepository
-import com.valletec.data.auth.AuthApi
-import com.valletec.data.auth.dto.OtpRequest
-import com.valletec.data.auth.dto.OtpVerifyRequest
 import com.valletec.data.cart.CartRepository
 import com.valletec.data.me.MeApi
 import com.valletec.data.orders.OrdersApi
 import com.valletec.data.orders.dto.OrderListItem
 import com.valletec.notify.ClientOrderEventSource
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -56,28 +55,25 @@ class OrderingTest {
     private val koin get() = GlobalContext.get()
     private val backend get() = AppHostRule.backend
 
-    private fun waitFor(text: String) =
-        app.waitUntil(10_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Before
     fun allowNotifications() = shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
     /** [tab] → Bean & Leaf; Espresso + Cappuccino into the cart; the cart shows the previewed total. */
     private fun fillCart(tab: String = "Home") {
         app.onNode(hasText(tab) and isSelectable()).performClick()
-        waitFor("Bean & Leaf")
+        app.waitText("Bean & Leaf")
         app.onNodeWithText("Bean & Leaf").performClick()
-        waitFor("Cappuccino")
+        app.waitText("Cappuccino")
         app.onAllNodesWithContentDescription("Add one")[0].performClick()
         app.onAllNodesWithContentDescription("Add one")[1].performClick()
         app.onNodeWithContentDescription("Cart").performClick()
-        waitFor("Place order · 40 000 so'm")
+        app.waitText("Place order · 40 000 so'm")
     }
 
     private fun placeAtTill(tab: String): OrderListItem {
         fillCart(tab)
         app.onNodeWithText("Place order · 40 000 so'm").performClick()
-        waitFor("Order sent")
+        app.waitText("Order sent")
         return runBlocking { koin.get<OrdersApi>().list() }.first()
     }
 
@@ -102,13 +98,13 @@ class OrderingTest {
         app.onNodeWithText("Subtotal").assertExists()
         app.onNodeWithText("Total").assertExists()
         app.onNodeWithText("Place order · 40 000 so'm").performClick()
-        waitFor("Order sent")
+        app.waitText("Order sent")
         app.onNodeWithText("1× Cappuccino").assertExists()
         assertTrue(koin.get<CartRepository>().state.value.isEmpty)
         val order = runBlocking { koin.get<OrdersApi>().list() }.single()
 
         app.onNode(hasText("Orders") and isSelectable()).performClick()
-        waitFor("Order #${order.number}")
+        app.waitText("Order #${order.number}")
 
         // The poller learns the order, then sees the seller accept it and posts a notification.
         pollUntil(order.id, "new")
@@ -122,16 +118,16 @@ class OrderingTest {
 
         listOf("in_progress", "ready", "paid").forEach { backend.advance(order.id, it) }
         app.onNodeWithContentDescription("Refresh").performClick()
-        waitFor("No active orders")
+        app.waitText("No active orders")
         app.onNodeWithText("Completed").performClick()
-        waitFor("Order #${order.number}")
+        app.waitText("Order #${order.number}")
     }
 
     @Test
     fun onlineCheckoutOpensThePaymentPageInACustomTab_andShowsAcceptedOncePaid() {
         fillCart()
         app.onNodeWithText("Online").performClick()
-        waitFor("Pay 40 000 so'm")
+        app.waitText("Pay 40 000 so'm")
         app.onNodeWithText("Pay 40 000 so'm").performClick()
         var tab: Intent? = null
         app.waitUntil(10_000) { tab = shadowOf(app.activity).nextStartedActivity; tab != null }
@@ -139,10 +135,10 @@ class OrderingTest {
         assertEquals("${backend.baseUrl}stub/pay/${order.payment!!.id}", tab!!.dataString)
         assertTrue(tab!!.hasExtra(CustomTabsIntent.EXTRA_SESSION))
 
-        waitFor("Check payment")
+        app.waitText("Check payment")
         URL(tab!!.dataString).readText() // the payment provider's page takes the payment
         app.onNodeWithText("Check payment").performClick()
-        waitFor("Order accepted")
+        app.waitText("Order accepted")
     }
 
     @Test
@@ -151,33 +147,28 @@ class OrderingTest {
         backend.advance(accepted.id, "accepted")
         app.onNodeWithText("Cancel order").performClick()
         app.onNode(hasText("Cancel order") and hasAnyAncestor(isDialog())).performClick()
-        waitFor("This order can no longer be cancelled")
-        waitFor("Order accepted")
+        app.waitText("This order can no longer be cancelled")
+        app.waitText("Order accepted")
 
         placeAtTill("Catalog") // the Home tab would restore its stack, this order's page
         app.onNodeWithText("Cancel order").performClick()
         app.onNodeWithText("Cancel the order?").assertExists()
         app.onNode(hasText("Cancel order") and hasAnyAncestor(isDialog())).performClick()
-        waitFor("Order cancelled")
+        app.waitText("Order cancelled")
     }
 
     @Test
     fun previewRefusedForAnAccountDeletedElsewhere_showsTheError_andRetryGoesOnAsGuest() {
         val phone = "+998908113001"
-        runBlocking {
-            val auth = koin.get<AuthApi>()
-            auth.requestOtp(OtpRequest(phone, "en"))
-            val token = auth.verifyOtp(OtpVerifyRequest(phone, backend.lastSms(phone)!!)).body()!!.token
-            koin.get<SessionRepository>().save(token, SessionKind.USER)
-        }
+        signIn(phone)
         fillCart()
         runBlocking { koin.get<MeApi>().delete() }
         app.onAllNodesWithContentDescription("Add one")[0].performClick()
-        waitFor("This account has been deleted")
+        app.waitText("This account has been deleted")
         app.onNodeWithText("Place order").assertExists()
 
         app.onNodeWithText("Retry").performClick()
-        waitFor("Place order · 55 000 so'm")
+        app.waitText("Place order · 55 000 so'm")
         assertEquals(SessionKind.GUEST, runBlocking { koin.get<SessionRepository>().kind() })
     }
 }

@@ -7,7 +7,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.valletec.MainActivity
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test

@@ -17,7 +17,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.valletec.MainActivity
 import com.valletec.data.me.MeApi
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter

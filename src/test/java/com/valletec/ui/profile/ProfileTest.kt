@@ -16,15 +16,14 @@ import androidx.compose.ui.test.performTextInput
 import com.valletec.MainActivity
 import com.valletec.data.SessionKind
 import com.valletec.data.SessionRepository
-import com.valletec.data.auth.AuthApi
-import com.valletec.data.auth.dto.OtpRequest
-import com.valletec.data.auth.dto.OtpVerifyRequest
 import com.valletec.data.me.AppLocales
 import com.valletec.data.me.MeApi
 import com.valletec.data.me.dto.Me
 import com.valletec.data.settings.ThemeMode
 import com.valletec.data.settings.ThemeSettings
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.waitText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,19 +34,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** Signs [phone] in through the backend's OTP (SMS locale "ru") and stores the token as the app's USER session. */
-internal fun signIn(phone: String) = runBlocking {
-    val auth = GlobalContext.get().get<AuthApi>()
-    auth.requestOtp(OtpRequest(phone, "ru"))
-    val token = auth.verifyOtp(OtpVerifyRequest(phone, AppHostRule.backend.lastSms(phone)!!)).body()!!.token
-    GlobalContext.get().get<SessionRepository>().save(token, SessionKind.USER)
-}
-
 /** The backend's profile of the signed-in user (GET api/me with the session's token). */
 internal fun me(): Me = runBlocking { GlobalContext.get().get<MeApi>().get() }
-
-internal fun ComposeTestRule.waitText(text: String) =
-    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 internal fun ComposeTestRule.tap(text: String) = onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
@@ -86,7 +74,7 @@ class ProfileTest {
 
     @Test
     fun themeChoicePersistsAndLanguageIsAppliedAndSent() {
-        signIn("+998901115102")
+        signIn("+998901115102", "ru") // the SMS locale, which the language choice replaces
         app.openProfile()
         app.waitText("+998901115102")
         app.tap("Dark")

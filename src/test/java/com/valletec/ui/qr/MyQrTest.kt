@@ -11,14 +11,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import com.valletec.MainActivity
-import com.valletec.data.SessionKind
-import com.valletec.data.SessionRepository
-import com.valletec.data.auth.AuthApi
-import com.valletec.data.auth.dto.OtpRequest
-import com.valletec.data.auth.dto.OtpVerifyRequest
+import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
 import com.valletec.ui.scan.QrFrameDecoder
-import kotlinx.coroutines.runBlocking
+import com.valletec.waitText
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,26 +35,18 @@ class MyQrTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        app.waitUntil(10_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openQrTab() = app.onNode(hasText("QR") and isSelectable()).performClick()
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun guestIsAskedToSignInAndUserSeesTheCodeTheBackendIssuedLast() {
         openQrTab()
-        waitFor("Sign in to get your personal QR code")
+        app.waitText("Sign in to get your personal QR code")
 
         val koin = GlobalContext.get()
         val phone = "+998907114001"
-        runBlocking {
-            val auth = koin.get<AuthApi>()
-            auth.requestOtp(OtpRequest(phone, "en"))
-            val token = auth.verifyOtp(OtpVerifyRequest(phone, AppHostRule.backend.lastSms(phone)!!)).body()!!.token
-            koin.get<SessionRepository>().save(token, SessionKind.USER)
-        }
-        waitFor("Show this code at the till")
+        signIn(phone)
+        app.waitText("Show this code at the till")
 
         // The card holding the drawn QR, read back as a camera would.
         val image = app.onNodeWithText("Show this code at the till").onParent().captureToImage().asAndroidBitmap()

@@ -1,0 +1,24 @@
+package com.valletec
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.valletec.data.SessionKind
+import com.valletec.data.SessionRepository
+import com.valletec.data.auth.AuthApi
+import com.valletec.data.auth.dto.OtpRequest
+import com.valletec.data.auth.dto.OtpVerifyRequest
+import com.valletec.stub.host.AppHostRule
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+
+/** Signs [phone] in through the backend's OTP (SMS in [locale]) and stores the token as the app's USER session. */
+internal fun signIn(phone: String, locale: String = "en") = runBlocking {
+    val auth = GlobalContext.get().get<AuthApi>()
+    auth.requestOtp(OtpRequest(phone, locale))
+    val token = auth.verifyOtp(OtpVerifyRequest(phone, AppHostRule.backend.lastSms(phone)!!)).body()!!.token
+    GlobalContext.get().get<SessionRepository>().save(token, SessionKind.USER)
+}
+
+/** Waits for a node with [text], e.g. an answer of the backend. */
+internal fun ComposeTestRule.waitText(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
