@@ -94,16 +94,17 @@ class ProfileViewModel(
      */
     fun setLanguage(code: String?) {
         _state.update { it.copy(selectedLanguage = code) }
+        // Applied first, so the effective locale saved below is the chosen one.
+        AppLocales.apply(code)
         // Skip the server write without a session.
         appScope.launch {
             // Reads only the current session value. Without a session, the locale is still applied
-            // locally below.
+            // locally above.
             if (!session.hasSessionFlow.first()) return@launch
             // Saves AppLocales.effective() rather than the raw code. A failed write is swallowed
             // and the selection is not reverted.
             runCatching { repository.update(UpdateMeRequest(locale = AppLocales.effective())) }
         }
-        AppLocales.apply(code)
     }
 
     /** Persists the theme for the whole app. */

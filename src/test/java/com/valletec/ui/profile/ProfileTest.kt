@@ -81,9 +81,11 @@ class ProfileTest {
         app.waitUntil(10_000) { app.onAllNodes(hasText("Dark") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(ThemeMode.DARK, runBlocking { GlobalContext.get().get<ThemeSettings>().mode.first() })
 
-        app.tap("English")
-        assertEquals("en", AppLocales.selected())
-        app.waitUntil(10_000) { me().locale == "en" }
+        app.tap("Oʻzbekcha")
+        assertEquals("uz", AppLocales.selected())
+        app.waitUntil(10_000) { me().locale == "uz" }
+        app.onAllNodes(hasText("System") and hasClickAction())[0].performScrollTo().performClick() // language's
+        assertNull(AppLocales.selected())
     }
 
     @Test
