@@ -7,6 +7,7 @@ import com.valletec.data.SessionRepository
 import com.valletec.data.auth.AuthApi
 import com.valletec.data.auth.dto.OtpRequest
 import com.valletec.data.auth.dto.OtpVerifyRequest
+import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.host.AppHostRule
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -22,3 +23,15 @@ internal fun signIn(phone: String, locale: String = "en") = runBlocking {
 /** Waits for a node with [text], e.g. an answer of the backend. */
 internal fun ComposeTestRule.waitText(text: String) =
     waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Runs [block] while the backend is down; it comes back, empty, on the same port afterwards. */
+internal fun whileBackendDown(block: () -> Unit) {
+    val down = AppHostRule.backend.also { it.stop() }
+    try {
+        block()
+    } finally {
+        // The next test's AppHostRule replaces this one with its own server.
+        val fresh = StubBackend.start(down.port)
+        System.getProperties()["com.valletec.stub.backend.running"] = AutoCloseable { fresh.stop() }
+    }
+}

@@ -16,9 +16,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.valletec.MainActivity
 import com.valletec.data.cart.CartRepository
-import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.host.AppHostRule
 import com.valletec.waitText
+import com.valletec.whileBackendDown
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -46,15 +46,10 @@ class BrowseTest {
         app.onNodeWithText("Bean & Leaf").assertExists()
 
         // The backend goes down before the Catalog loads; it comes back on the same port (one server per JVM).
-        val down = AppHostRule.backend.also { it.stop() }
-        try {
+        whileBackendDown {
             app.onNodeWithText("See all").performClick()
             app.onNode(hasText("Catalog") and isSelectable()).assertIsSelected()
             app.waitText("No internet connection")
-        } finally {
-            // The next test's AppHostRule replaces this one with its own server.
-            val fresh = StubBackend.start(down.port)
-            System.getProperties()["com.valletec.stub.backend.running"] = AutoCloseable { fresh.stop() }
         }
         app.onNodeWithText("Try again").performClick()
         app.waitText("Mini Market 24")

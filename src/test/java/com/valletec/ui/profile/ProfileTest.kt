@@ -24,6 +24,7 @@ import com.valletec.data.settings.ThemeSettings
 import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
 import com.valletec.waitText
+import com.valletec.whileBackendDown
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,6 +71,19 @@ class ProfileTest {
         app.waitText("This account has been deleted")
         app.onNode(hasText("Sign in") and hasClickAction()).assertExists()
         assertNull(runBlocking { session.get() })
+    }
+
+    @Test
+    fun smsSwitchFlipsBackWhenTheServerCannotBeReached() {
+        signIn("+998901115104")
+        app.openProfile()
+        app.waitText("+998901115104")
+        val sms = app.onNode(isToggleable())
+        whileBackendDown {
+            sms.performScrollTo().assertIsOn().performClick()
+            app.waitText("No internet connection")
+            sms.assertIsOn()
+        }
     }
 
     @Test
