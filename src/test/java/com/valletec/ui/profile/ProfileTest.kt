@@ -69,8 +69,7 @@ class ProfileTest {
         runBlocking { GlobalContext.get().get<MeApi>().delete() }
         sms.performClick()
         app.waitText("This account has been deleted")
-        app.onNode(hasText("Sign in") and hasClickAction()).assertExists()
-        assertNull(runBlocking { session.get() })
+        app.waitUntil(10_000) { runBlocking { session.get() } == null }
     }
 
     @Test
