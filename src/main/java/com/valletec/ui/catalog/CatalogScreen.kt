@@ -141,8 +141,9 @@ fun CatalogScreen(
     }
 }
 
+/** Centres [content] on the screen (catalog and business screens). */
 @Composable
-private fun CenterBox(content: @Composable () -> Unit) {
+internal fun CenterBox(content: @Composable () -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
