@@ -19,7 +19,6 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -30,7 +29,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.valletec.R
 import com.valletec.ui.components.AppSearchBar
@@ -72,15 +70,7 @@ fun CatalogScreen(
             // Already loaded businesses stay on screen while a reload runs or fails.
             current.loading && current.items.isEmpty() -> CenterBox(catalogLoadingIndicator)
             current.error != null && current.items.isEmpty() -> CenterBox {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(
-                        text = stringResource(current.error),
-                        color = MaterialTheme.colorScheme.error,
-                        style = MaterialTheme.typography.bodyMedium,
-                        textAlign = TextAlign.Center,
-                    )
-                    TextButton(onClick = viewModel::load) { Text(stringResource(R.string.action_retry)) }
-                }
+                ErrorWithRetry(current.error, viewModel::load)
             }
             current.items.isEmpty() -> CenterBox { Hint(stringResource(R.string.catalog_empty)) }
             else -> {
