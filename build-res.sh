@@ -16,7 +16,6 @@ BASE=$(cd "$1" && pwd); OUT=$(mkdir -p "$2" && cd "$2" && pwd)
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
 MAIN_MANIFEST=$BASE/src/main/AndroidManifest.xml
-TEST_MANIFEST=$BASE/src/test/AndroidManifest.xml
 APP_RES=$BASE/src/main/res
 APP_ASSETS=$BASE/src/main/assets
 APP_SRC=$BASE/src/main/java
@@ -63,15 +62,9 @@ unknown_attrs() { # <file list>: android:X used in the files but unknown to API 
     | sed -E 's/.*android:([A-Za-z_0-9]+).*/\1/' | sort -u | comm -23 - "$FW_ATTRS"
 }
 
-# manifest for aapt and Robolectric = main manifest + <application> children of src/test/AndroidManifest.xml
-# (what Gradle's manifest merger would add from e.g. ui-test-manifest), minus attributes API 29 lacks
+# manifest for aapt and Robolectric = main manifest minus attributes API 29 lacks
 MANIFEST=$WORK/AndroidManifest.xml
-if [ -f "$TEST_MANIFEST" ]; then
-  awk 'FNR==NR { if ($0 ~ /<\/application>/) inapp=0; if (inapp) extra = extra $0 "\n"; if ($0 ~ /<application[ >]/) inapp=1; next }
-       /<\/application>/ { printf "%s", extra } { print }' "$TEST_MANIFEST" "$MAIN_MANIFEST" > "$MANIFEST"
-else
-  cp "$MAIN_MANIFEST" "$MANIFEST"
-fi
+cp "$MAIN_MANIFEST" "$MANIFEST"
 echo "$MANIFEST" > "$WORK/manifest.lst"
 for a in $(unknown_attrs "$WORK/manifest.lst"); do
   echo "manifest: dropping android:$a (not in API 29 framework-res)"

@@ -7,9 +7,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import java.awt.Color
-import java.awt.Image
 import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
 import java.time.Instant
@@ -95,15 +93,3 @@ internal fun solidPng(hex: String, size: Int): ByteArray {
     g.dispose()
     return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
-
-/** A JPEG thumbnail (longest side [side]) of [jpeg], or the original bytes if it cannot be decoded. */
-internal fun jpegThumb(jpeg: ByteArray, side: Int): ByteArray = runCatching {
-    val src = ImageIO.read(ByteArrayInputStream(jpeg))!!
-    val scale = side.toDouble() / maxOf(src.width, src.height)
-    if (scale >= 1) return jpeg
-    val w = (src.width * scale).toInt().coerceAtLeast(1)
-    val h = (src.height * scale).toInt().coerceAtLeast(1)
-    val out = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
-    out.createGraphics().apply { drawImage(src.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null); dispose() }
-    ByteArrayOutputStream().also { ImageIO.write(out, "jpg", it) }.toByteArray()
-}.getOrDefault(jpeg)

@@ -106,7 +106,7 @@ internal fun routes(store: Store): List<Route> {
     }
     open("GET", "stub/photos/{photoId}/{file}") { c ->
         val bytes = store.photo(c.params[0])
-        val body = when (c.params[1]) { "full.jpg" -> bytes; "thumb.jpg" -> jpegThumb(bytes, 160); else -> notFound() }
+        val body = when (c.params[1]) { "full.jpg", "thumb.jpg" -> bytes; else -> notFound() }
         Reply(200, body, "image/jpeg", mapOf("Cache-Control" to "public, max-age=3600"))
     }
     open("GET", "stub/pay/{paymentId}") { c -> store.pay(c.params[0]).let { (status, title, text) -> html(status, title, text) } }

@@ -78,7 +78,6 @@ internal class Store(private val seed: Seed, private val base: () -> String) {
     private val orders = LinkedHashMap<String, Stored>()
     private val payments = HashMap<String, String>()
     private val photos = HashMap<String, ByteArray>()
-    private val qrCodes = HashMap<String, Pair<String, Long>>()
     @get:Synchronized var lastQr: String? = null
         private set
     private val leads = ArrayList<BusinessLeadRequest>()
@@ -382,9 +381,7 @@ internal class Store(private val seed: Seed, private val base: () -> String) {
     @Synchronized fun qr(user: User): MyQr {
         signedIn(user)
         val now = System.currentTimeMillis()
-        qrCodes.values.removeIf { it.second < now }
         val code = "VT" + digits(14)
-        qrCodes[code] = user.id to now + MINUTE_MS
         lastQr = code
         return MyQr(code, Instant.ofEpochMilli(now + MINUTE_MS).toString().replace(Regex("\\.\\d+"), ""))
     }

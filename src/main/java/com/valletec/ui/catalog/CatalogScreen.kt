@@ -2,20 +2,16 @@ package com.valletec.ui.catalog
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -26,7 +22,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -34,6 +29,9 @@ import com.valletec.R
 import com.valletec.ui.components.AppSearchBar
 import com.valletec.ui.components.AppTopBar
 import com.valletec.ui.components.BusinessTile
+import com.valletec.ui.home.CategoryChips
+import com.valletec.ui.home.CategoryFilter
+import com.valletec.ui.home.CenterBox
 import org.koin.compose.viewmodel.koinViewModel
 
 /** Каталог закладів: пошук за назвою й описом, фільтр за категорією, ярлик кошика. */
@@ -74,12 +72,10 @@ fun CatalogScreen(
             }
             current.items.isEmpty() -> CenterBox { Hint(stringResource(R.string.catalog_empty)) }
             else -> {
-                val categories = current.items.map { it.category }.distinct()
-                // A category that vanished after a reload falls back to all businesses.
-                val selected = category?.takeIf { it in categories }
+                val filter = CategoryFilter(current.items, category)
                 val q = query.trim()
                 val shown = current.items.filter { b ->
-                    (selected == null || b.category == selected) &&
+                    filter.matches(b) &&
                         (q.isEmpty() || b.name.contains(q, ignoreCase = true) || b.description.contains(q, ignoreCase = true))
                 }
                 AppSearchBar(
@@ -88,25 +84,7 @@ fun CatalogScreen(
                     placeholder = stringResource(R.string.catalog_search_placeholder),
                     modifier = Modifier.padding(horizontal = 16.dp),
                 )
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    item {
-                        FilterChip(
-                            selected = selected == null,
-                            onClick = { category = null },
-                            label = { Text(stringResource(R.string.business_category_all)) },
-                        )
-                    }
-                    items(categories) { c ->
-                        FilterChip(
-                            selected = c == selected,
-                            onClick = { category = c },
-                            label = { Text(c) },
-                        )
-                    }
-                }
+                CategoryChips(filter, { category = it }, PaddingValues(horizontal = 16.dp, vertical = 8.dp))
                 if (shown.isEmpty()) {
                     CenterBox { Hint(stringResource(R.string.catalog_nothing_found)) }
                 } else {
@@ -129,15 +107,4 @@ fun CatalogScreen(
             }
         }
     }
-}
-
-/** Centres [content] on the screen (catalog and business screens). */
-@Composable
-internal fun CenterBox(content: @Composable () -> Unit) {
-    Box(
-        Modifier
-            .fillMaxSize()
-            .padding(16.dp),
-        contentAlignment = Alignment.Center,
-    ) { content() }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -26,12 +27,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.valletec.R
 import com.valletec.data.catalog.dto.BusinessSummary
-import com.valletec.ui.components.AppSecondaryButton
 import com.valletec.ui.catalog.CatalogViewModel
+import com.valletec.ui.catalog.ErrorWithRetry
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
@@ -66,17 +66,7 @@ fun HomeScreen(
             current.loading && current.items.isEmpty() ->
                 item(content = `ComposableSingletons$HomeScreenKt`.`lambda$-1516953732`)
             current.error != null && current.items.isEmpty() -> item {
-                CenterBox {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(
-                            text = stringResource(current.error),
-                            color = MaterialTheme.colorScheme.error,
-                            style = MaterialTheme.typography.bodyMedium,
-                            textAlign = TextAlign.Center,
-                        )
-                        AppSecondaryButton(text = stringResource(R.string.action_retry), onClick = viewModel::load)
-                    }
-                }
+                CenterBox { ErrorWithRetry(current.error, viewModel::load) }
             }
             // Nothing to show yet: the empty state sends the user to the Catalog tab.
             current.items.isEmpty() -> item {
@@ -92,32 +82,9 @@ fun HomeScreen(
                 }
             }
             else -> {
-                val categories = current.items.map { it.category }.distinct()
-                // A category that vanished after a reload falls back to all businesses.
-                val selected = category?.takeIf { it in categories }
-                val shown = if (selected == null) current.items else current.items.filter { it.category == selected }
-                item {
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 16.dp),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        item {
-                            FilterChip(
-                                selected = selected == null,
-                                onClick = { category = null },
-                                label = `ComposableSingletons$HomeScreenKt`.`lambda$-1930870783`,
-                            )
-                        }
-                        items(categories.size) { index ->
-                            val c = categories[index]
-                            FilterChip(
-                                selected = c == selected,
-                                onClick = { category = c },
-                                label = { Text(c) },
-                            )
-                        }
-                    }
-                }
+                val filter = CategoryFilter(current.items, category)
+                val shown = current.items.filter(filter::matches)
+                item { CategoryChips(filter, { category = it }, PaddingValues(horizontal = 16.dp)) }
                 item {
                     Row(
                         modifier = Modifier
@@ -144,6 +111,31 @@ fun HomeScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/** The categories of [items] and the chosen one; a category that vanished after a reload falls back to all (null). */
+internal class CategoryFilter(items: List<BusinessSummary>, category: String?) {
+    val categories = items.map { it.category }.distinct()
+    val selected = category?.takeIf { it in categories }
+
+    fun matches(business: BusinessSummary) = selected == null || business.category == selected
+}
+
+/** The category chips of [filter], "All" first; [onSelect] gets null for "All". */
+@Composable
+internal fun CategoryChips(filter: CategoryFilter, onSelect: (String?) -> Unit, contentPadding: PaddingValues) {
+    LazyRow(contentPadding = contentPadding, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        item {
+            FilterChip(
+                selected = filter.selected == null,
+                onClick = { onSelect(null) },
+                label = `ComposableSingletons$HomeScreenKt`.`lambda$-1930870783`,
+            )
+        }
+        items(filter.categories) { c ->
+            FilterChip(selected = c == filter.selected, onClick = { onSelect(c) }, label = { Text(c) })
         }
     }
 }

@@ -36,7 +36,7 @@ import com.valletec.clearGuestRenewedSession
 import com.valletec.data.SessionRepository
 import com.valletec.data.orders.TERMINAL_ORDER_STATUSES
 import com.valletec.data.orders.dto.OrderListItem
-import com.valletec.ui.components.AppPrimaryButton
+import com.valletec.ui.catalog.ErrorWithRetry
 import com.valletec.ui.components.AppTopBar
 import com.valletec.ui.components.SectionCard
 import com.valletec.ui.orders.`ComposableSingletons$OrdersListScreenKt`.activeTabLabel
@@ -135,10 +135,7 @@ fun OrdersListScreen(
         when {
             // Items already loaded stay visible while reloading.
             current.loading && current.items.isEmpty() -> MessageBox(progressIndicator)
-            current.error != null && current.items.isEmpty() -> MessageBox {
-                ErrorText(current.error)
-                AppPrimaryButton(stringResource(R.string.action_retry), onClick = reload)
-            }
+            current.error != null && current.items.isEmpty() -> MessageBox { ErrorWithRetry(current.error, reload) }
             else -> {
                 // A failed reload keeps the last items and shows its error above them.
                 current.error?.let { ErrorText(it, Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) }

@@ -115,7 +115,7 @@ fun ProfileScreen(
                 .padding(vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            // error and actionError are string resource ids and are shown independently, so both
+            // loadError and actionError are string resource ids and are shown independently, so both
             // can appear at once.
             state.loadError?.let { message ->
                 Text(
@@ -145,7 +145,7 @@ fun ProfileScreen(
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 // The login or logout choice depends on whether a non-blank phone exists, not on
-                // state.authed, so a blank phone shows the login button.
+                // state.isAuthed, so a blank phone shows the login button.
                 if (phone == null) {
                     AppSecondaryButton(stringResource(R.string.profile_login), onClick = onLogin)
                 } else {
@@ -155,7 +155,7 @@ fun ProfileScreen(
 
             // The account rows, the SMS switch and the delete button are shown only when authed.
             // The phone card, language, theme and about rows are always shown.
-            if (state.authed) {
+            if (state.isAuthed) {
                 ListItem(
                     headlineContent = { Text(stringResource(R.string.profile_personal)) },
                     supportingContent = {
@@ -202,7 +202,7 @@ fun ProfileScreen(
                 OptionPicker(R.string.profile_theme, THEMES, state.theme, viewModel::setTheme)
             }
 
-            if (state.authed) {
+            if (state.isAuthed) {
                 // The switch shows on while the profile is not loaded yet.
                 val smsOn = state.me?.smsNotifications ?: true
                 ListItem(
@@ -222,7 +222,7 @@ fun ProfileScreen(
                 modifier = Modifier.clickable(onClick = onAbout),
             )
 
-            if (state.authed) {
+            if (state.isAuthed) {
                 // Disabled while a delete is in progress, so the dialog cannot be reopened then.
                 AppDangerButton(
                     text = stringResource(R.string.profile_delete),

@@ -9,7 +9,7 @@ import com.valletec.data.settings.ThemeMode
  */
 data class ProfileUiState(
     val me: Me? = null,
-    val authed: Boolean = false,
+    val isAuthed: Boolean = false,
     val isLoading: Boolean = false,
     @param:StringRes val loadError: Int? = null,
     @param:StringRes val actionError: Int? = null,

@@ -49,7 +49,7 @@ class ProfileViewModel(
         }
         viewModelScope.launch {
             session.isAuthedFlow.collect { authed ->
-                _state.update { it.copy(authed = authed) }
+                _state.update { it.copy(isAuthed = authed) }
                 if (authed) {
                     // Every emission of true triggers a reload.
                     load()

@@ -50,9 +50,9 @@ fun MyQrScreen(
     onSignIn: () -> Unit,
     onOpenBusiness: (String) -> Unit,
     viewModel: MyQrViewModel = koinViewModel(),
-    catalogViewModel: CatalogViewModel = koinViewModel(),
-    session: SessionRepository = koinInject(),
 ) {
+    val catalogViewModel: CatalogViewModel = koinViewModel()
+    val session: SessionRepository = koinInject()
     val ui by viewModel.state.collectAsState()
     val catalog by catalogViewModel.state.collectAsState()
     // Null until the session store answers, so a signed-in user never sees the guest prompt flash.
