@@ -81,6 +81,7 @@ class AppHostRule(private val authority: String = "com.valletec.androidx-startup
             running = AutoCloseable { started.stop() }.also { props[RUNNING] = it }
         }
 
-        private const val RUNNING = "com.valletec.stub.backend.running"
+        /** The system property holding the running backend's closer, seen by every sandbox. */
+        const val RUNNING = "com.valletec.stub.backend.running"
     }
 }

@@ -24,9 +24,9 @@ class MainActivity : AppCompatActivity() {
         // Called before setContent so the content draws behind the system bars from the first
         // frame.
         enableEdgeToEdge()
-        // Холодний старт: передаємо посилання з intent у DeepLinkBus.
+        // Холодний старт (no saved state): передаємо посилання з intent у DeepLinkBus.
         // Подальші посилання приходять через onNewIntent.
-        deepLinkBus.publish(intent?.data)
+        if (savedInstanceState == null) deepLinkBus.publish(intent?.data)
         setContent {
             // СИСТЕМНА тема бере темний режим від системи.
             val mode = themeSettings.mode.collectAsState(initial = ThemeMode.SYSTEM).value

@@ -1,12 +1,19 @@
 package com.valletec
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.valletec.data.SessionKind
 import com.valletec.data.SessionRepository
 import com.valletec.data.auth.AuthApi
 import com.valletec.data.auth.dto.OtpRequest
 import com.valletec.data.auth.dto.OtpVerifyRequest
+import com.valletec.data.me.MeApi
+import com.valletec.data.me.dto.Me
 import com.valletec.stub.backend.StubBackend
 import com.valletec.stub.host.AppHostRule
 import kotlinx.coroutines.runBlocking
@@ -20,6 +27,15 @@ internal fun signIn(phone: String, locale: String = "en") = runBlocking {
     GlobalContext.get().get<SessionRepository>().save(token, SessionKind.USER)
 }
 
+/** The backend's profile of the signed-in user (GET api/me with the session's token). */
+internal fun me(): Me = runBlocking { GlobalContext.get().get<MeApi>().get() }
+
+internal fun ComposeTestRule.tap(text: String) = onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+internal fun ComposeTestRule.field(label: String) = onNode(hasSetTextAction() and hasText(label))
+
+internal fun ComposeTestRule.openProfile() = onNode(hasText("Profile") and isSelectable()).performClick()
+
 /** Waits for a node with [text], e.g. an answer of the backend. */
 internal fun ComposeTestRule.waitText(text: String) =
     waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -32,6 +48,6 @@ internal fun whileBackendDown(block: () -> Unit) {
     } finally {
         // The next test's AppHostRule replaces this one with its own server.
         val fresh = StubBackend.start(down.port)
-        System.getProperties()["com.valletec.stub.backend.running"] = AutoCloseable { fresh.stop() }
+        System.getProperties()[AppHostRule.RUNNING] = AutoCloseable { fresh.stop() }
     }
 }

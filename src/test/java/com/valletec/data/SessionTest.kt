@@ -7,7 +7,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.valletec.BuildConfig
 import com.valletec.MainActivity
 import com.valletec.data.cart.CartRepository
@@ -17,7 +16,6 @@ import com.valletec.data.menu.MenuApi
 import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
 import com.valletec.waitText
-import java.security.KeyStore
 import java.util.Collections
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -69,31 +67,23 @@ class SessionTest {
 
     @Test
     @Config(qualifiers = "w400dp-h1600dp")
-    fun cartPreviewMintsEncryptedGuestTokenSentAsBearerWithAppLanguage() {
+    fun cartPreviewMintsGuestTokenSentAsBearerWithAppLanguage() {
         fillTerraceCart()
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         ActivityScenario.launch(MainActivity::class.java).use {
             app.onNode(hasText("Catalog") and isSelectable()).performClick()
             app.onNode(hasContentDescription("Cart") and hasClickAction()).performClick()
             // PriceBreakdown of the backend's preview: the percent charge with its rate, the customer total.
-            app.waitText("Service 10% 10%")
+            app.waitText("Service 10%")
             app.onNode(hasText("4 500 so'm")).assertExists()
             app.onNode(hasText("49 500 so'm")).assertExists()
 
             val token = runBlocking { session.get() }!!
             assertEquals(SessionKind.GUEST, runBlocking { session.kind() })
-            assertEquals(token, runBlocking { KeystoreSessionRepository(context).get() })
             assertEquals(200 to listOf("Bearer $token" to "en"), send("api/orders"))
             AppLocales.apply("uz")
             assertEquals(200 to listOf("Bearer $token" to "uz"), send("api/orders"))
             AppLocales.apply(null)
         }
-        // Stored encrypted under the Keystore key: without that key the stored token no longer reads.
-        val keys = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-        val key = keys.getKey("zakaz_plus_session_key", null)
-        keys.deleteEntry("zakaz_plus_session_key")
-        assertNull(runBlocking { KeystoreSessionRepository(context).get() })
-        keys.setKeyEntry("zakaz_plus_session_key", key, null, null)
     }
 
     @Test

@@ -12,9 +12,9 @@ import com.valletec.ui.components.BusinessTile
 class BusinessTileItem(
     private val items: List<BusinessSummary>,
     private val onBusinessClick: (BusinessSummary) -> Unit,
-) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or this throws.
         val business = items[index]
         // The click lambda is remembered per callback and business, so BusinessTile gets the same

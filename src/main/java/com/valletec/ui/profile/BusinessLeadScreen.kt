@@ -148,10 +148,12 @@ private fun Form(state: BusinessLeadUiState, viewModel: BusinessLeadViewModel) {
 
         // The comment is optional, and three minimum lines keep the box visibly multi-line even
         // when empty.
+        // Composed outside the lambda: a lambda that captures it is not a compiler singleton.
+        val commentLabel = stringResource(R.string.lead_comment) + " · " + stringResource(R.string.lead_optional)
         OutlinedTextField(
             value = state.comment,
             onValueChange = viewModel::onCommentChange,
-            label = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$1452368160`,
+            label = { Text(commentLabel) },
             placeholder = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$415251583`,
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.sending,

@@ -104,8 +104,7 @@ private fun AddressStep(state: EmailUiState, viewModel: EmailViewModel) {
         enabled = !state.sending,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
     )
-    // Both steps read the same error and errorArg, so an error set on one step still shows after
-    // switching to the other.
+    // Both steps read the same error and errorArg; a successful send clears them.
     state.error?.let { Text(errorText(it, state.errorArg), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium) }
     // Disabled only while the resend countdown runs. During sending, the loading flag is shown
     // instead.

@@ -151,9 +151,9 @@ class EmailViewModel(private val repository: MeRepository) : ViewModel() {
             runCatching { repository.setEmail(address) }
                 .onSuccess { response ->
                     if (response.isSuccessful) {
-                        // After each successful send, the code field is cleared and the 60-second
-                        // resend pause starts.
-                        _state.update { it.copy(step = EmailStep.CODE, code = "", sending = false) }
+                        // After each successful send, the code field and an earlier error are
+                        // cleared and the 60-second resend pause starts.
+                        _state.update { it.copy(step = EmailStep.CODE, code = "", sending = false, error = null, errorArg = null) }
                         startCountdown(RESEND_DELAY_SECONDS)
                     } else {
                         val throttle = throttledMessage(response)

@@ -41,10 +41,10 @@ import com.valletec.ui.components.AppPrimaryButton
 import com.valletec.ui.components.AppTopBar
 
 import java.util.concurrent.Executors
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Scans a QR code with the camera and hands the first decoded text to [onCodeScanned], once.
+ * Scans QR codes with the camera and hands each newly decoded text to [onCodeScanned], once.
  * Without a camera, or until the camera permission is granted, a message is shown instead.
  */
 @Composable
@@ -120,8 +120,8 @@ private fun CameraPreview(onCodeScanned: (String) -> Unit) {
     val lifecycleOwner = LocalLifecycleOwner.current
     val currentOnCodeScanned by rememberUpdatedState(onCodeScanned)
     val previewView = remember { PreviewView(context) }
-    // Set by the first decoded frame; later frames are dropped.
-    val scanned = remember { AtomicBoolean(false) }
+    // The last text handed on; later frames holding the same text are dropped.
+    val lastText = remember { AtomicReference<String?>(null) }
 
     DisposableEffect(lifecycleOwner) {
         val analysisExecutor = Executors.newSingleThreadExecutor()
@@ -132,7 +132,7 @@ private fun CameraPreview(onCodeScanned: (String) -> Unit) {
             .build()
         analysis.setAnalyzer(analysisExecutor) { image ->
             val text = image.use { decodeFrame(it) }
-            if (text != null && scanned.compareAndSet(false, true)) {
+            if (text != null && lastText.getAndSet(text) != text) {
                 mainExecutor.execute { currentOnCodeScanned(text) }
             }
         }

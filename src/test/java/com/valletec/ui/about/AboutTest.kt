@@ -6,9 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valletec.BuildConfig
 import com.valletec.MainActivity
+import com.valletec.openProfile
 import com.valletec.stub.host.AppHostRule
-import com.valletec.ui.profile.openProfile
-import com.valletec.ui.profile.tap
+import com.valletec.tap
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

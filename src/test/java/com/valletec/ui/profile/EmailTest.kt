@@ -7,8 +7,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.valletec.MainActivity
+import com.valletec.field
+import com.valletec.openProfile
 import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.tap
 import com.valletec.waitText
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -30,9 +33,13 @@ class EmailTest {
         app.openProfile()
         app.waitText("+998901115107")
         app.tap("Email")
-        app.field("Email").performTextInput("tprof@example.com")
+        app.field("Email").performTextInput("tprof")
+        app.tap("Send code")
+        app.waitText("Enter a valid email address")
+        app.field("Email").performTextReplacement("tprof@example.com")
         app.tap("Send code")
         app.waitText("Enter the code from the email")
+        app.onNodeWithText("Enter a valid email address").assertDoesNotExist() // the refused address's error is gone
         val code = AppHostRule.backend.lastEmail("tprof@example.com")!!
         val codeField = app.onNode(hasSetTextAction())
         codeField.performTextInput(if (code == "000000") "111111" else "000000")

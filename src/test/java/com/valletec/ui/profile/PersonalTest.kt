@@ -17,8 +17,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.valletec.MainActivity
 import com.valletec.data.me.MeApi
+import com.valletec.field
+import com.valletec.me
+import com.valletec.openProfile
 import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.tap
 import com.valletec.waitText
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
@@ -59,7 +63,7 @@ class PersonalTest {
 
     @Test
     fun saveSendsTrimmedFormAndShowsServerRefusal() {
-        openPersonal("+998901115104")
+        openPersonal("+998901115108")
         app.field("Name").performTextInput("  Alisher  ")
         app.field("Telegram").performTextInput("ab")
         app.tap("Save")

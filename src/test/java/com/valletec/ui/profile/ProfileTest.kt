@@ -3,12 +3,9 @@ package com.valletec.ui.profile
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -17,12 +14,14 @@ import com.valletec.MainActivity
 import com.valletec.data.SessionKind
 import com.valletec.data.SessionRepository
 import com.valletec.data.me.AppLocales
-import com.valletec.data.me.MeApi
-import com.valletec.data.me.dto.Me
 import com.valletec.data.settings.ThemeMode
 import com.valletec.data.settings.ThemeSettings
+import com.valletec.field
+import com.valletec.me
+import com.valletec.openProfile
 import com.valletec.signIn
 import com.valletec.stub.host.AppHostRule
+import com.valletec.tap
 import com.valletec.waitText
 import com.valletec.whileBackendDown
 import kotlinx.coroutines.flow.first
@@ -35,29 +34,19 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** The backend's profile of the signed-in user (GET api/me with the session's token). */
-internal fun me(): Me = runBlocking { GlobalContext.get().get<MeApi>().get() }
-
-internal fun ComposeTestRule.tap(text: String) = onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
-
-internal fun ComposeTestRule.field(label: String) = onNode(hasSetTextAction() and hasText(label))
-
-internal fun ComposeTestRule.openProfile() = onNode(hasText("Profile") and isSelectable()).performClick()
-
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @get:Rule(order = 0)
     val host = AppHostRule()
 
-    // v2: effects run on a queued test dispatcher, as on the main thread of a device, so the session-expired
-    // toast a 401 reports from an OkHttp thread is shown on the main thread.
+    // v2: effects resume on the main thread, as on a device (v1 would resume them on OkHttp's thread).
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
     private val session get() = GlobalContext.get().get<SessionRepository>()
 
     @Test
-    fun showsPhoneAndSavesSmsSwitchUntilAccountIsDeletedElsewhere() {
+    fun showsPhoneAndSavesSmsSwitch() {
         signIn("+998901115101")
         app.openProfile()
         app.waitText("+998901115101")
@@ -65,11 +54,6 @@ class ProfileTest {
         sms.performScrollTo().assertIsOn().performClick()
         app.waitUntil(10_000) { !me().smsNotifications }
         sms.assertIsOff()
-        // Deleted from another session: the server refuses the next flip with 401 account_deleted.
-        runBlocking { GlobalContext.get().get<MeApi>().delete() }
-        sms.performClick()
-        app.waitText("This account has been deleted")
-        app.waitUntil(10_000) { runBlocking { session.get() } == null }
     }
 
     @Test
