@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.valletec.data.DeepLinkBus
 import com.valletec.data.auth.GuestSession
 import com.valletec.data.orders.OrdersApi
@@ -39,18 +38,10 @@ class DeepLinkTest {
             .apply { link?.let { setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) } },
     )
 
-    private fun ActivityScenario<MainActivity>.open(url: String) =
-        onActivity {
-            val launch = it.intent
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            // MainActivity keeps the link as its intent; ActivityScenario finds its activity by the launch one.
-            it.intent = launch
-        }
-
     // The table link (TERRACE2) is proved in ui/catalog/BrowseTest.
     @Test
     fun unknownCodeFailsAndOrderLinkOpensTheOrder() = launch().use { scenario ->
-        scenario.open("https://backend.example/r/NO-SUCH-CODE")
+        scenario.openLink("https://backend.example/r/NO-SUCH-CODE")
         app.waitUntil(10_000) { app.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Couldn't open this link" }
 
         val order = runBlocking {
@@ -66,7 +57,7 @@ class DeepLinkTest {
                 ),
             )
         }
-        scenario.open("https://backend.example/app/orders/${order.id}")
+        scenario.openLink("https://backend.example/app/orders/${order.id}")
         app.waitText("Sent by link")
     }
 
@@ -79,9 +70,9 @@ class DeepLinkTest {
         val store = StubBackend::class.java.getDeclaredField("store").apply { isAccessible = true }
             .get(AppHostRule.backend)
         synchronized(store) {
-            scenario.open("https://backend.example/r/BEAN")
+            scenario.openLink("https://backend.example/r/BEAN")
             app.waitForIdle()
-            scenario.open("https://backend.example/r/HALL")
+            scenario.openLink("https://backend.example/r/HALL")
             app.waitForIdle()
         }
         app.waitText("Lamb shashlik") // on Chaikhana's hall menu only

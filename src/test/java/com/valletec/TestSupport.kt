@@ -1,5 +1,7 @@
 package com.valletec
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -7,6 +9,8 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.valletec.data.SessionKind
 import com.valletec.data.SessionRepository
 import com.valletec.data.auth.AuthApi
@@ -35,6 +39,16 @@ internal fun ComposeTestRule.tap(text: String) = onNode(hasText(text) and hasCli
 internal fun ComposeTestRule.field(label: String) = onNode(hasSetTextAction() and hasText(label))
 
 internal fun ComposeTestRule.openProfile() = onNode(hasText("Profile") and isSelectable()).performClick()
+
+/**
+ * Delivers [url] to the running activity as the system does. ActivityScenario follows the activity by its launch
+ * intent (and would wait forever to close it), so that one is put back afterwards.
+ */
+internal fun ActivityScenario<MainActivity>.openLink(url: String) = onActivity {
+    val launch = it.intent
+    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    it.intent = launch
+}
 
 /** Waits for a node with [text], e.g. an answer of the backend. */
 internal fun ComposeTestRule.waitText(text: String) =

@@ -1,7 +1,5 @@
 package com.valletec.ui.catalog
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -13,9 +11,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.valletec.MainActivity
 import com.valletec.data.cart.CartRepository
+import com.valletec.openLink
 import com.valletec.stub.host.AppHostRule
 import com.valletec.waitText
 import com.valletec.whileBackendDown
@@ -65,13 +63,7 @@ class BrowseTest {
     @Test
     fun tableLinkOpensItsPosMenuAndFillsTheCartForThatTable() {
         app.waitText("Bean & Leaf")
-        // A link for the running activity, delivered as the system does. ActivityScenario follows the activity
-        // by its launch intent (and would wait forever to close it), so that one is put back afterwards.
-        app.activityRule.scenario.onActivity {
-            val launch = it.intent
-            getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/r/TERRACE2")))
-            it.intent = launch
-        }
+        app.activityRule.scenario.openLink("https://backend.example/r/TERRACE2")
         app.waitText("Lagman")
         val cart = GlobalContext.get().get<CartRepository>()
         fun add(name: String) = app.onNode(hasContentDescription("Add one") and hasAnySibling(hasText(name))).performClick()
