@@ -6,6 +6,7 @@ import com.valletec.R
 import com.valletec.data.catalog.CatalogApi
 import com.valletec.data.menu.MenuApi
 import com.valletec.ui.requestErrorMessage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,14 +34,15 @@ class BusinessViewModel(
     }
 
     fun loadMenu(posId: String) {
-        // Cancels any menu request still running before starting one for the new posId.
+        // Cancels any menu request still running before starting one for the new posId; a cancelled
+        // request writes nothing (its CancellationException is passed on).
         menuJob?.cancel()
         menuJob = viewModelScope.launch {
             // Clears the previous menu first, so old items never show while the new menu loads.
             _state.update { it.copy(menu = emptyList(), menuLoading = true, menuError = null) }
             runCatching { menuApi.menu(posId) }
                 .onSuccess { menu -> _state.update { it.copy(menu = menu.filter { item -> item.available }, menuLoading = false) } }
-                .onFailure { e -> _state.update { it.copy(menuLoading = false, menuError = requestErrorMessage(e, R.string.business_error_menu)) } }
+                .onFailure { e -> if (e is CancellationException) throw e; _state.update { it.copy(menuLoading = false, menuError = requestErrorMessage(e, R.string.business_error_menu)) } }
         }
     }
 }

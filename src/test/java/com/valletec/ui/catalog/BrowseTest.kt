@@ -1,5 +1,6 @@
 package com.valletec.ui.catalog
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -18,11 +19,13 @@ import com.valletec.stub.host.AppHostRule
 import com.valletec.waitText
 import com.valletec.whileBackendDown
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A tall screen, so every tile and menu item is composed (and an absent one is really absent). */
@@ -83,6 +86,21 @@ class BrowseTest {
         cart.state.value.run {
             assertEquals(listOf("pos-chaikhana-hall", null), listOf(posId, tableId))
             assertEquals(listOf("p-shashlik" to 1), items.map { it.productId to it.quantity })
+        }
+    }
+
+    @Test
+    fun switchingPosWhileTheFirstMenuAnswerWaitsLeavesTheSecondMenuAndNoError() {
+        app.waitText("Bean & Leaf")
+        val viewModel = GlobalContext.get().get<BusinessViewModel>()
+        viewModel.loadMenu("pos-chaikhana-hall")
+        Thread.sleep(1_000) // the hall's answer arrives and waits for the main thread
+        viewModel.loadMenu("pos-chaikhana-terrace")
+        // The view model resumes on the main looper, which the rule's wait does not run here: it is idled by hand.
+        app.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); viewModel.state.value.menu.isNotEmpty() }
+        viewModel.state.value.run {
+            assertEquals(listOf("Samarkand plov", "Lagman", "Green tea"), menu.map { it.name })
+            assertNull(menuError)
         }
     }
 }
