@@ -10,6 +10,7 @@ import com.valletec.notify.AppVisibility
 import com.valletec.ui.requestErrorMessage
 import com.valletec.ui.format.parseInstantMillis
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -47,6 +48,8 @@ class MyQrViewModel(
                         _state.update { it.copy(qr = qr, error = null) }
                     },
                     onFailure = { error ->
+                        // A request cancelled by stop() is passed on, so it shows no error.
+                        if (error is CancellationException) throw error
                         // A still-valid QR stays on screen; otherwise it is replaced by the error
                         _state.update {
                             // An expiresAt that fails to parse counts as expired, so that QR is
