@@ -34,11 +34,7 @@ import com.valletec.ui.catalog.CatalogViewModel
 import com.valletec.ui.catalog.ErrorWithRetry
 import org.koin.compose.viewmodel.koinViewModel
 
-/**
- * Головна: популярні заклади каталогу рядком плиток, з фільтром за категорією. Every composable
- * lambda here either captures state or comes from `ComposableSingletons$HomeScreenKt`, so the
- * compiler makes no second class of that name for this file.
- */
+/** Головна: популярні заклади каталогу рядком плиток, з фільтром за категорією. */
 @Composable
 fun HomeScreen(
     onOpenBusiness: (String) -> Unit,
@@ -64,7 +60,7 @@ fun HomeScreen(
         when {
             // Already loaded businesses stay on screen while a reload runs or fails.
             current.loading && current.items.isEmpty() ->
-                item(content = `ComposableSingletons$HomeScreenKt`.`lambda$-1516953732`)
+                item(content = HomeScreenSingletons.progressItem)
             current.error != null && current.items.isEmpty() -> item {
                 CenterBox { ErrorWithRetry(current.error, viewModel::load) }
             }
@@ -77,7 +73,7 @@ fun HomeScreen(
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodyMedium,
                         )
-                        TextButton(onClick = onExploreCatalog, content = `ComposableSingletons$HomeScreenKt`.`lambda$-1499135304`)
+                        TextButton(onClick = onExploreCatalog, content = HomeScreenSingletons.seeAllButton)
                     }
                 }
             }
@@ -98,7 +94,7 @@ fun HomeScreen(
                             style = MaterialTheme.typography.titleMedium,
                             color = MaterialTheme.colorScheme.onSurface,
                         )
-                        TextButton(onClick = onExploreCatalog, content = `ComposableSingletons$HomeScreenKt`.`lambda$-1499135304`)
+                        TextButton(onClick = onExploreCatalog, content = HomeScreenSingletons.seeAllButton)
                     }
                 }
                 item {
@@ -131,7 +127,7 @@ internal fun CategoryChips(filter: CategoryFilter, onSelect: (String?) -> Unit, 
             FilterChip(
                 selected = filter.selected == null,
                 onClick = { onSelect(null) },
-                label = `ComposableSingletons$HomeScreenKt`.`lambda$-1930870783`,
+                label = HomeScreenSingletons.allCategoryLabel,
             )
         }
         items(filter.categories) { c ->

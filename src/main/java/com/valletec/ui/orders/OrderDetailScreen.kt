@@ -53,11 +53,11 @@ import com.valletec.ui.components.SectionCard
 import com.valletec.ui.format.formatDayTime
 import com.valletec.ui.format.formatSum
 import com.valletec.ui.format.formatTime
-import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelConfirmText
-import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelConfirmTitle
-import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelNoButton
-import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.cancelYesButton
-import com.valletec.ui.orders.`ComposableSingletons$OrderDetailScreenKt`.progressIndicator
+import com.valletec.ui.orders.OrderDetailScreenSingletons.cancelConfirmText
+import com.valletec.ui.orders.OrderDetailScreenSingletons.cancelConfirmTitle
+import com.valletec.ui.orders.OrderDetailScreenSingletons.cancelNoButton
+import com.valletec.ui.orders.OrderDetailScreenSingletons.cancelYesButton
+import com.valletec.ui.orders.OrderDetailScreenSingletons.progressIndicator
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable

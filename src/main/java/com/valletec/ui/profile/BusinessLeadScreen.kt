@@ -88,7 +88,7 @@ private fun Form(state: BusinessLeadUiState, viewModel: BusinessLeadViewModel) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        SectionCard(content = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$831638015`)
+        SectionCard(content = BusinessLeadScreenSingletons.headerContent)
 
         SectionCard {
             // Every input is disabled while sending, so the values cannot change while a request
@@ -148,13 +148,11 @@ private fun Form(state: BusinessLeadUiState, viewModel: BusinessLeadViewModel) {
 
         // The comment is optional, and three minimum lines keep the box visibly multi-line even
         // when empty.
-        // Composed outside the lambda: a lambda that captures it is not a compiler singleton.
-        val commentLabel = stringResource(R.string.lead_comment) + " · " + stringResource(R.string.lead_optional)
         OutlinedTextField(
             value = state.comment,
             onValueChange = viewModel::onCommentChange,
-            label = { Text(commentLabel) },
-            placeholder = `ComposableSingletons$BusinessLeadScreenKt`.`lambda$415251583`,
+            label = { Text(stringResource(R.string.lead_comment) + " · " + stringResource(R.string.lead_optional)) },
+            placeholder = { Text(stringResource(R.string.lead_comment_placeholder)) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.sending,
             minLines = 3,

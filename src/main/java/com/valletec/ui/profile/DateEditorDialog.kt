@@ -55,13 +55,13 @@ fun DateEditorDialog(
             TextButton(
                 onClick = onSave,
                 enabled = !draft.saving,
-                content = `ComposableSingletons$DateEditorDialogKt`.`lambda$894231260`,
+                content = DateEditorDialogSingletons.saveButton,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$DateEditorDialogKt`.`lambda$_1300997606`)
+            TextButton(onClick = onDismiss, content = DateEditorDialogSingletons.cancelButton)
         },
-        title = `ComposableSingletons$DateEditorDialogKt`.`lambda$_1100683339`,
+        title = DateEditorDialogSingletons.titleText,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 AppTextField(

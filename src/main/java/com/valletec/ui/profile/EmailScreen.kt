@@ -65,13 +65,13 @@ fun EmailScreen(onBack: () -> Unit, viewModel: EmailViewModel = koinViewModel())
         AlertDialog(
             onDismissRequest = viewModel::dismissReplace,
             confirmButton = {
-                TextButton(onClick = viewModel::confirmReplace, content = `ComposableSingletons$EmailScreenKt`.`lambda$_2094228517`)
+                TextButton(onClick = viewModel::confirmReplace, content = EmailScreenSingletons.replaceYesButton)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissReplace, content = `ComposableSingletons$EmailScreenKt`.`lambda$_1232394915`)
+                TextButton(onClick = viewModel::dismissReplace, content = EmailScreenSingletons.replaceCancelButton)
             },
-            title = `ComposableSingletons$EmailScreenKt`.`lambda$_902674014`,
-            text = `ComposableSingletons$EmailScreenKt`.`lambda$_471757213`,
+            title = EmailScreenSingletons.replaceTitle,
+            text = EmailScreenSingletons.replaceText,
         )
     }
 
@@ -166,6 +166,6 @@ private fun ColumnScope.CodeStep(state: EmailUiState, viewModel: EmailViewModel,
         )
     } else {
         // Shown only when the countdown is zero. It stays disabled while a send is in progress.
-        TextButton(onClick = viewModel::resend, enabled = !state.sending, content = `ComposableSingletons$EmailScreenKt`.`lambda$_1060579411`)
+        TextButton(onClick = viewModel::resend, enabled = !state.sending, content = EmailScreenSingletons.resendButton)
     }
 }

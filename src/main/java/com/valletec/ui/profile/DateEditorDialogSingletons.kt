@@ -10,19 +10,19 @@ import com.valletec.R
 /**
  * These texts capture nothing, so each instance is shared across recompositions.
  */
-internal object `ComposableSingletons$DateEditorDialogKt` {
+internal object DateEditorDialogSingletons {
     /**
      * The RowScope receiver fits these to button content slots.
      */
-    internal val `lambda$894231260`: @Composable RowScope.() -> Unit = {
+    internal val saveButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.personal_save))
     }
 
-    internal val `lambda$_1300997606`: @Composable RowScope.() -> Unit = {
+    internal val cancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.action_cancel))
     }
 
-    internal val `lambda$_1100683339`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.personal_date_edit_title))
     }
 }

@@ -10,27 +10,27 @@ import com.valletec.R
 /**
  * These texts capture nothing, so each instance is shared across recompositions.
  */
-internal object `ComposableSingletons$EmailScreenKt` {
+internal object EmailScreenSingletons {
     /**
      * Button texts take a RowScope receiver; the title and body below take none.
      */
-    internal val `lambda$_2094228517`: @Composable RowScope.() -> Unit = {
+    internal val replaceYesButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.email_replace_yes))
     }
 
-    internal val `lambda$_1232394915`: @Composable RowScope.() -> Unit = {
+    internal val replaceCancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.action_cancel))
     }
 
-    internal val `lambda$_902674014`: @Composable () -> Unit = {
+    internal val replaceTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.email_replace_title))
     }
 
-    internal val `lambda$_471757213`: @Composable () -> Unit = {
+    internal val replaceText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.email_replace_text))
     }
 
-    internal val `lambda$_1060579411`: @Composable RowScope.() -> Unit = {
+    internal val resendButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.otp_resend))
     }
 }

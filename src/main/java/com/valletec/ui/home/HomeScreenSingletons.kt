@@ -16,12 +16,12 @@ import androidx.compose.ui.res.stringResource
 import com.valletec.R
 
 // Shared composable lambdas used by the home screen.
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenSingletons {
   /**
    * Indeterminate spinner with no progress value, so it keeps animating for as long as it stays in
    * composition.
    */
-  internal val `lambda$886332679`: @Composable () -> Unit = {
+  internal val progressIndicator: @Composable () -> Unit = {
     CircularProgressIndicator()
   }
 
@@ -29,11 +29,11 @@ object `ComposableSingletons$HomeScreenKt` {
    * Lazy-list item that hands the spinner to CenterBox, so a loading row can sit inside the same
    * list as the content.
    */
-  internal val `lambda$-1516953732`: @Composable LazyItemScope.() -> Unit = {
-    CenterBox(`lambda$886332679`)
+  internal val progressItem: @Composable LazyItemScope.() -> Unit = {
+    CenterBox(progressIndicator)
   }
 
-  internal val `lambda$-1930870783`: @Composable () -> Unit = {
+  internal val allCategoryLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.business_category_all))
   }
 
@@ -41,7 +41,7 @@ object `ComposableSingletons$HomeScreenKt` {
    * The arrow is auto-mirrored and flips in right-to-left layouts. It has no content description
    * because the text beside it already labels the button.
    */
-  internal val `lambda$-1499135304`: @Composable RowScope.() -> Unit = {
+  internal val seeAllButton: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.action_see_all))
     Icon(
       Icons.AutoMirrored.Filled.KeyboardArrowRight,

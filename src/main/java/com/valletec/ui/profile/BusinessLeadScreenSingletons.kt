@@ -12,9 +12,9 @@ import com.valletec.R
  * Each lambda reads only string resources and the theme and captures no state, so one shared
  * instance serves every composition.
  */
-internal object `ComposableSingletons$BusinessLeadScreenKt` {
+internal object BusinessLeadScreenSingletons {
     // Heading and subtitle shown inside the lead section card
-    internal val `lambda$831638015`: @Composable ColumnScope.() -> Unit = {
+    internal val headerContent: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.lead_heading),
             color = MaterialTheme.colorScheme.onSurface,
@@ -30,11 +30,11 @@ internal object `ComposableSingletons$BusinessLeadScreenKt` {
     /**
      * A plain () slot with no scope receiver, unlike the column content above.
      */
-    internal val `lambda$1452368160`: @Composable () -> Unit = {
+    internal val commentText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.lead_comment))
     }
 
-    internal val `lambda$415251583`: @Composable () -> Unit = {
+    internal val commentPlaceholder: @Composable () -> Unit = {
         Text(text = stringResource(R.string.lead_comment_placeholder))
     }
 }

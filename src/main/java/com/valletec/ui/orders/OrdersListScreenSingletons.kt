@@ -17,7 +17,7 @@ import com.valletec.R
  * Shared, state-free content lambdas. Anything that depends on screen state must be passed in by
  * the caller, not captured here.
  */
-object `ComposableSingletons$OrdersListScreenKt` {
+object OrdersListScreenSingletons {
     /**
      * The BoxScope receiver matches box content slots. The tint comes from the theme each time
      * this is composed, so theme switches apply.

@@ -11,7 +11,7 @@ import com.valletec.R
  * Each lambda is created once and shared because none captures state. Strings are read through
  * stringResource when composed, so a locale change still shows the new text.
  */
-object `ComposableSingletons$OrderDetailScreenKt` {
+object OrderDetailScreenSingletons {
     internal
     /**
      * The RowScope receiver lets this fill a button's row content slot.
