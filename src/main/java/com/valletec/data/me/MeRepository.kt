@@ -13,10 +13,24 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import retrofit2.Response
+
+/**
+ * Form-data name under which setPhoto sends the bytes.
+ */
+internal const val PHOTO_PART = "photo"
+
+/**
+ * Fixed file name sent with every upload, whatever the picked file was called.
+ */
+internal const val PHOTO_FILE_NAME = "photo.jpg"
+
+/** Content type of the uploaded photo. */
+internal val JPEG = "image/jpeg".toMediaType()
 
 /**
  * Keeps the current user in memory. Every call that returns a full [Me] replaces the cached

@@ -21,6 +21,16 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
+ * Digits kept from input and exact length required before verifying.
+ */
+const val OTP_LENGTH = 6
+
+/**
+ * Seconds before a resend is allowed, counted one per second.
+ */
+const val RESEND_DELAY_SECONDS = 60
+
+/**
  * Drives code entry, verification and resending for one phone number. The resend countdown starts
  * on creation, so resending is blocked at first.
  */

@@ -1,5 +1,3 @@
-@file:JvmName("BackoffKt")
-
 package com.valletec.data.network
 
 import retrofit2.HttpException
