@@ -7,11 +7,10 @@ import org.koin.core.parameter.emptyParametersHolder
 /**
  * Повертає параметри з поточного стану або порожній набір, якщо їх немає.
  */
-class InjectParametersProvider51(private val currentParametersDelegate: State<(() -> ParametersHolder)?>) : () -> ParametersHolder {
+class InjectParametersProvider(private val currentParametersDelegate: State<(() -> ParametersHolder)?>) : () -> ParametersHolder {
     override operator fun invoke(): ParametersHolder {
         // The state is read on every call, so the latest delegate wins; without one, injection
         // gets empty parameters.
-        val d = currentParametersDelegate.value ?: return emptyParametersHolder()
-        return d.invoke() ?: emptyParametersHolder()
+        return currentParametersDelegate.value?.invoke() ?: emptyParametersHolder()
     }
 }
