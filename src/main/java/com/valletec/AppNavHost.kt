@@ -338,7 +338,7 @@ internal suspend fun resolveAndRoute(
     code: String,
     api: ResolveApi,
     nav: NavController,
-    context: android.content.Context,
+    context: Context,
 ) {
     // Any failure ends in the same toast with no navigation: a thrown exception from the call, a
     // non-2xx response, or a successful response with a null body. A cancelled call (the link

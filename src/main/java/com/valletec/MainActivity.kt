@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Нове посилання для вже запущеної activity → публікуємо його в DeepLinkBus. */
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the activity's intent so later getIntent() calls see this link, not the launch
         // one.

@@ -39,7 +39,7 @@ class PhoneViewModel(private val api: AuthApi) : ViewModel() {
     fun requestOtp() {
         val raw = _state.value.phone
         // A blank entry gets its own message and never reaches normalizePhone or the network.
-        if (raw.isNullOrBlank()) {
+        if (raw.isBlank()) {
             _state.update { it.copy(error = R.string.auth_error_empty_phone) }
             return
         }

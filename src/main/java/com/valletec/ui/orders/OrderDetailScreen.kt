@@ -126,14 +126,14 @@ fun OrderDetailScreen(
             current.loading -> CenterBox(progressIndicator)
             current.error != null -> CenterBox {
                 Text(
-                    text = current.error?.let { stringResource(it) }.orEmpty(),
+                    text = stringResource(current.error),
                     color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
             current.order != null -> {
                 // The branch condition has just checked this same snapshot for null.
-                val order = current.order!!
+                val order = current.order
                 // Any payment method other than exactly "online" takes the offline texts and never
                 // shows the card payment block.
                 val paidOnline = order.paymentMethod == "online"

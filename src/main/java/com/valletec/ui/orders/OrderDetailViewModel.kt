@@ -147,8 +147,7 @@ class OrderDetailViewModel(
      * after any response from the backend.
      */
     fun startPayment() {
-        val current = _state.value.order ?: return
-        val id = current.id ?: return
+        val id = _state.value.order?.id ?: return
         if (_state.value.startingPayment) return
         viewModelScope.launch {
             _state.update { it.copy(startingPayment = true, paymentError = null) }
@@ -235,8 +234,7 @@ class OrderDetailViewModel(
      * the generic cancel message.
      */
     fun cancel() {
-        val current = _state.value.order ?: return
-        val id = current.id ?: return
+        val id = _state.value.order?.id ?: return
         if (_state.value.cancelling) return
         viewModelScope.launch {
             _state.update { it.copy(cancelling = true, cancelError = null) }

@@ -133,10 +133,10 @@ class OrderingTest {
         app.waitUntil(10_000) { tab = shadowOf(app.activity).nextStartedActivity; tab != null }
         val order = runBlocking { koin.get<OrdersApi>().list().single().let { koin.get<OrdersApi>().get(it.id) } }
         assertEquals("${backend.baseUrl}stub/pay/${order.payment!!.id}", tab!!.dataString)
-        assertTrue(tab!!.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
 
         app.waitText("Check payment")
-        URL(tab!!.dataString).readText() // the payment provider's page takes the payment
+        URL(tab.dataString).readText() // the payment provider's page takes the payment
         app.onNodeWithText("Check payment").performClick()
         app.waitText("Order accepted")
     }
