@@ -12,6 +12,6 @@ data class OtpUiState(
     @StringRes val error: Int? = null,
     val errorArg: Int? = null,
     val verified: Boolean = false,
-    val resendIn: Int = 60,
+    val resendIn: Int = RESEND_DELAY_SECONDS,
     val resending: Boolean = false,
 )

@@ -56,7 +56,7 @@ fun EmailScreen(onBack: () -> Unit, viewModel: EmailViewModel = koinViewModel())
     // length below. Because the effect is keyed on the code, it fires again only after the code
     // changes, so an unchanged 6-digit code is not resubmitted.
     LaunchedEffect(state.code) {
-        if (state.code.length == 6) viewModel.confirm()
+        if (state.code.length == EMAIL_CODE_LENGTH) viewModel.confirm()
     }
 
     // Tapping outside the dialog and tapping cancel both go through dismissReplace, so either way
@@ -144,7 +144,7 @@ private fun ColumnScope.CodeStep(state: EmailUiState, viewModel: EmailViewModel,
     )
     CodeInput(
         code = state.code,
-        length = 6,
+        length = EMAIL_CODE_LENGTH,
         onChange = viewModel::onCodeChange,
         enabled = !state.confirming,
         modifier = Modifier.focusRequester(codeFocus),
