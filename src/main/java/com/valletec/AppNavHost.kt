@@ -211,12 +211,12 @@ fun AppNavHost() {
             composable("profile") {
                 // cartRepo is already obtained at the top of AppNavHost — reuse the same instance.
                 val sessionRepo: SessionRepository = koinInject()
-                val pScope = rememberCoroutineScope()
+                val profileScope = rememberCoroutineScope()
                 ProfileScreen(
                     onLogin = { navController.navigate("phone") },
                     onLogout = {
                         // Signing out empties the session and then the signed-in user's cart.
-                        pScope.launch { clearSessionAndCart(sessionRepo, cartRepo) }
+                        profileScope.launch { clearSessionAndCart(sessionRepo, cartRepo) }
                     },
                     onSignedOut = {
                         // Replace the stack with Home so back can't return to the logged-out Profile.
@@ -250,12 +250,12 @@ fun AppNavHost() {
                 val isAuthed by ordersSessionRepo.isAuthedFlow.collectAsState(false)
                 val hasSessionForOrders by ordersSessionRepo.hasSessionFlow.collectAsState(false)
                 val guestRenewed by ordersSessionRepo.guestRenewedFlow.collectAsState(false)
-                val ordScope = rememberCoroutineScope()
+                val ordersScope = rememberCoroutineScope()
                 OrdersListScreen(
                     isGuest = !isAuthed,
                     hasSession = hasSessionForOrders,
                     guestRenewed = guestRenewed,
-                    onLogout = { ordScope.launch { clearSessionAndCart(ordersSessionRepo, cartRepo) } },
+                    onLogout = { ordersScope.launch { clearSessionAndCart(ordersSessionRepo, cartRepo) } },
                     onSignIn = { onTabSelected("profile") },
                     onOpenOrder = { orderId -> navController.navigate(Routes.order(orderId)) },
                     onOpenCart = { navController.navigate("cart") },
@@ -293,8 +293,8 @@ fun AppNavHost() {
                     isGuest = !isAuthedForCart,
                     onLogin = { onTabSelected("profile") },
                     onBack = { navController.popBackStack() },
-                    onOrderPlaced = { orderId, hasTable ->
-                        navController.navigate(Routes.order(orderId, hasTable)) {
+                    onOrderPlaced = { orderId, paying ->
+                        navController.navigate(Routes.order(orderId, paying)) {
                             // Pop back to Home so back-press on the order screen doesn't
                             // return to the cart.
                             popUpTo("home")
